@@ -12,7 +12,7 @@ public final class BrowserAtlas {
     /**
      * Must be a 64 by 16 image; every Region is measured in that image's pixels.
      */
-    public static final ResourceLocation TEXTURE = ResourceLocation.fromNamespaceAndPath(
+    public static final ResourceLocation TEXTURE = new ResourceLocation(
             "masuplots", "textures/gui/browser_atlas.png");
 
     /**

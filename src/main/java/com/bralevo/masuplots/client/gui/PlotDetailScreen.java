@@ -492,7 +492,7 @@ public final class PlotDetailScreen extends LedgerScreen implements PlotDetailVi
                 String hint = new TranslatableComponent(row.hintKey()).getString();
                 KitRenderContext.offerTooltip(
                         TextLayout.wrap(hint, 150, 4, f_96547_::m_92895_).stream()
-                                .map(TextComponent::new).toList());
+                                .<Component>map(TextComponent::new).toList());
             }
         }
     }

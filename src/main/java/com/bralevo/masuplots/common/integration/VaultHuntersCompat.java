@@ -39,7 +39,7 @@ public final class VaultHuntersCompat {
      * referenced at compile time.
      */
     private static final ResourceLocation COIN_POUCH_ID =
-            ResourceLocation.fromNamespaceAndPath("the_vault", "coin_pouch");
+            new ResourceLocation("the_vault", "coin_pouch");
 
     // The pouch menu class; closeCoinPouchScreen matches it by name.
     private static final String COIN_POUCH_MENU_CLASS =
@@ -95,7 +95,7 @@ public final class VaultHuntersCompat {
         }
         java.util.List<CoinTier> registered = new java.util.ArrayList<>();
         for (CoinTier tier : CoinArithmetic.VAULT_HUNTERS_TIERS) {
-            if (ForgeRegistries.ITEMS.containsKey(ResourceLocation.parse(tier.itemId()))) {
+            if (ForgeRegistries.ITEMS.containsKey(new ResourceLocation(tier.itemId()))) {
                 registered.add(tier);
             }
         }
@@ -109,7 +109,7 @@ public final class VaultHuntersCompat {
      */
     public static Item coinItem(CoinTier tier) {
         // Callers pass tiers from registeredCoinTiers, which already passed this registry check.
-        ResourceLocation id = ResourceLocation.parse(tier.itemId());
+        ResourceLocation id = new ResourceLocation(tier.itemId());
         if (!ForgeRegistries.ITEMS.containsKey(id)) {
             throw new IllegalStateException("Coin tier " + tier.itemId()
                     + " is not registered");

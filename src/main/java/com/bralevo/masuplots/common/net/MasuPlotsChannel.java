@@ -58,7 +58,7 @@ public final class MasuPlotsChannel {
     public static final String PROTOCOL_VERSION = "6";
 
     public static final ResourceLocation CHANNEL_ID =
-            ResourceLocation.fromNamespaceAndPath("masuplots", "main");
+            new ResourceLocation("masuplots", "main");
 
     /**
      * Built once in the static initializer on first class load. The channel name must be identical

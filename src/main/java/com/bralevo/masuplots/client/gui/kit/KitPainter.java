@@ -496,8 +496,6 @@ public final class KitPainter extends GuiComponent {
             this.alpha = alpha;
         }
 
-        @Override public VertexFormat getVertexFormat() { return delegate.getVertexFormat(); }
-
         @Override public VertexConsumer m_5483_(double x, double y, double z) {
             delegate.m_5483_(x, y, z);
             // Each call returns the wrapper, not the delegate's result, so chained calls such as a

@@ -21,7 +21,7 @@ public final class C2SVaultTake {
         this.mode            = mode == null ? Mode.ALL : mode;
         // A null mode falls back to ALL and a null item id to minecraft:air, so encode never
         // writes a null.
-        this.expectedItemId  = expectedItemId == null ? ResourceLocation.fromNamespaceAndPath("minecraft", "air") : expectedItemId;
+        this.expectedItemId  = expectedItemId == null ? new ResourceLocation("minecraft", "air") : expectedItemId;
     }
 
     public int getSlotIndex() { return slotIndex; }

@@ -1,0 +1,11 @@
+// Stand-in for net.minecraft.core.particles.SimpleParticleType (not served by any registry): a named particle.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType implements ParticleOptions {
+    private final String name;
+
+    public SimpleParticleType(String name) { this.name = name; }
+
+    @Override
+    public String toString() { return name; }
+}

@@ -1,0 +1,23 @@
+// Stand-in for net.minecraft.network.chat.TextComponent (not served by any registry): only the members the mod calls.
+package net.minecraft.network.chat;
+
+public class TextComponent extends BaseComponent {
+    /** EMPTY: a shared empty text (callers must not append to it). */
+    public static final Component f_131282_ = new TextComponent("");
+
+    private final String text;
+
+    public TextComponent(String text) {
+        this.text = text == null ? "" : text;
+    }
+
+    /** getText */
+    public String m_131292_() {
+        return text;
+    }
+
+    @Override
+    protected String contents() {
+        return text;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket (not served by any registry): only the members the mod calls.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+
+/** Shows a subtitle on the client screen. */
+public class ClientboundSetSubtitleTextPacket implements Packet<ClientGamePacketListener> {
+    private final Component text;
+
+    public ClientboundSetSubtitleTextPacket(Component text) {
+        this.text = text;
+    }
+
+    public Component getText() { return text; }
+
+    @Override
+    public String toString() { return "Subtitle[" + text.getString() + "]"; }
+}

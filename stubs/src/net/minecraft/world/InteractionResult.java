@@ -1,0 +1,14 @@
+// Stand-in for net.minecraft.world.InteractionResult (not served by any registry): only the members the mod calls.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS,
+    CONSUME,
+    PASS,
+    FAIL;
+
+    /** True when the action was performed (host: stop trying other handlers). */
+    public boolean consumesAction() {
+        return this == SUCCESS || this == CONSUME;
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for net.minecraft.world.entity.ai.attributes.AttributeSupplier (not served by any registry): only the members the mod calls.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class AttributeSupplier {
+    private final Map<Attribute, Double> values;
+
+    private AttributeSupplier(Map<Attribute, Double> values) {
+        this.values = Collections.unmodifiableMap(new LinkedHashMap<>(values));
+    }
+
+    public static Builder m_22244_() {
+        return new Builder();
+    }
+
+    /** Base value of an attribute; its default when not set. */
+    public double getBaseValue(Attribute attribute) {
+        return values.getOrDefault(attribute, attribute.getDefaultValue());
+    }
+
+    public boolean hasAttribute(Attribute attribute) {
+        return values.containsKey(attribute);
+    }
+
+    public Map<Attribute, Double> values() { return values; }
+
+    public static class Builder {
+        private final Map<Attribute, Double> values = new LinkedHashMap<>();
+
+        /** Sets an attribute's base value. */
+        public Builder m_22268_(Attribute attribute, double value) {
+            values.put(attribute, value);
+            return this;
+        }
+
+        public AttributeSupplier m_22265_() {
+            return new AttributeSupplier(values);
+        }
+    }
+}

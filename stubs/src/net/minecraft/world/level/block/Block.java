@@ -1,0 +1,122 @@
+// Stand-in for net.minecraft.world.level.block.Block (not served by any registry): only the members the mod calls.
+package net.minecraft.world.level.block;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BiFunction;
+import java.util.function.Function;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.Fluids;
+
+/**
+ * A block type with a registry id. Constructing one with an id registers it (see byId). Its
+ * properties' first values make the default state.
+ */
+public class Block {
+    private static final Map<ResourceLocation, Block> REGISTRY = new LinkedHashMap<>();
+
+    /** Host: how a block finds its item form (set by whoever owns items; AIR item by default). */
+    public static Function<Block, Item> itemLookup = block -> Items.f_41852_;
+
+    @Nullable
+    private final ResourceLocation id;
+    private final boolean collides;
+    private final Property<?>[] properties;
+    private BlockState defaultState;
+    private Fluid fluid = Fluids.f_76191_;
+    @Nullable
+    private BiFunction<BlockPos, BlockState, BlockEntity> blockEntityFactory;
+
+    /** An unregistered block without properties. */
+    protected Block() {
+        this(null, true);
+    }
+
+    public Block(@Nullable ResourceLocation id, boolean collides, Property<?>... properties) {
+        this.id = id;
+        this.collides = collides;
+        this.properties = properties;
+        Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
+        for (Property<?> p : properties) values.put(p, p.m_6908_().get(0));
+        this.defaultState = new BlockState(this, values);
+        if (id != null) REGISTRY.put(id, this);
+    }
+
+    public Block(ResourceLocation id, Property<?>... properties) {
+        this(id, true, properties);
+    }
+
+    /** Host: the registered block with this id, or null. */
+    @Nullable
+    public static Block byId(ResourceLocation id) { return REGISTRY.get(id); }
+
+    /** Host: every registered block. */
+    public static Collection<Block> all() { return Collections.unmodifiableCollection(REGISTRY.values()); }
+
+    @Nullable
+    public ResourceLocation getRegistryName() { return id; }
+
+    /** defaultBlockState */
+    public BlockState m_49966_() { return defaultState; }
+
+    /** Host: replaces the default state (e.g. a bed's FOOT). */
+    public Block withDefaultState(BlockState state) {
+        this.defaultState = state;
+        return this;
+    }
+
+    /** Host: makes blocks of this type carry a block entity made by the factory. */
+    public Block withBlockEntity(BiFunction<BlockPos, BlockState, BlockEntity> factory) {
+        this.blockEntityFactory = factory;
+        return this;
+    }
+
+    public Block withFluid(Fluid fluid) {
+        this.fluid = fluid;
+        return this;
+    }
+
+    /** newBlockEntity: the block entity a newly placed block of this type gets, or null */
+    @Nullable
+    public BlockEntity m_142194_(BlockPos pos, BlockState state) {
+        return blockEntityFactory == null ? null : blockEntityFactory.apply(pos, state);
+    }
+
+    /** asItem */
+    public Item m_5456_() { return itemLookup.apply(this); }
+
+    /** getDrops: loot tables are not modelled, so there are none (callers fall back to the item form) */
+    public static List<ItemStack> m_49874_(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity,
+                                           @Nullable Entity breaker, ItemStack tool) {
+        return List.of();
+    }
+
+    public boolean isAirBlock() {
+        return id != null && id.m_135815_().endsWith("air") && id.m_135827_().equals("minecraft");
+    }
+
+    public boolean isFluidBlock() { return fluid != Fluids.f_76191_; }
+
+    public boolean hasCollision() { return collides && !isAirBlock(); }
+
+    public Fluid fluid() { return fluid; }
+
+    public Property<?>[] properties() { return properties.clone(); }
+
+    @Override
+    public String toString() { return "Block{" + id + "}"; }
+}

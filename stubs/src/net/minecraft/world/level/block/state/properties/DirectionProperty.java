@@ -1,0 +1,14 @@
+// Stand-in for net.minecraft.world.level.block.state.properties.DirectionProperty (not served by any registry): a facing property.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+import net.minecraft.core.Direction;
+
+public class DirectionProperty extends EnumProperty<Direction> {
+    protected DirectionProperty(String name, List<Direction> values) { super(name, Direction.class, values); }
+
+    /** create */
+    public static DirectionProperty m_156949_(String name, Direction... values) {
+        return new DirectionProperty(name, List.of(values));
+    }
+}
