@@ -11,6 +11,9 @@ import net.minecraft.world.entity.Entity;
 
 /** Who runs a command: an entity (usually a player) or the console, in a level of a server, with an op level. */
 public class CommandSourceStack implements SharedSuggestionProvider {
+    /** Host: where console (no entity) command output goes; prints "[console] text" by default. */
+    public static java.util.function.Consumer<String> consoleSink = System.out::println;
+
     @Nullable private final Entity entity;
     private final ServerLevel level;
     private final MinecraftServer server;
@@ -80,7 +83,7 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         if (entity instanceof ServerPlayer player) {
             player.m_6352_(message, player.m_142081_());
         } else {
-            System.out.println("[console] " + message.getString());
+            consoleSink.accept("[console] " + message.getString());
         }
     }
 }

@@ -115,7 +115,8 @@ public class EventBus implements IEventBus {
             if (trace.length == 0) return true;
             String top = trace[0].getClassName();
             // Lambda classes are hidden frames, so their cast shows up as thrown right here.
-            return top.equals(Listener.class.getName()) || top.equals(owner.getClass().getName());
+            return top.equals(Listener.class.getName()) || top.contains("$$Lambda")
+                    || top.equals(owner.getClass().getName());
         }
     }
 }
