@@ -31,6 +31,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.tree.CommandNode;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -41,11 +42,13 @@ import net.minecraft.client.gui.components.toasts.Toast;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.resources.ResourceKey;
@@ -55,6 +58,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.packs.PackType;
+import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
@@ -65,6 +69,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Explosion;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -77,6 +82,7 @@ import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.AddPackFindersEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -133,6 +139,10 @@ public final class GameHost {
     private final Path runDir;
     private final PrintStream out;
     private final Map<String, ServerPlayer> players = new LinkedHashMap<>();
+    /** Particle packets sent to each player since the last tick line (printed as a count). */
+    private final Map<String, Integer> particles = new LinkedHashMap<>();
+    /** Each online player's game mode when last looked at, to print changes. */
+    private final Map<String, GameType> gameModes = new HashMap<>();
     private final CommandDispatcher<CommandSourceStack> clientCommands = new CommandDispatcher<>();
     private MinecraftServer server;
     private ServerPlayer current;
@@ -184,6 +194,7 @@ public final class GameHost {
             String who = "[" + p.m_36316_().getName() + "] ";
             if (packet instanceof ClientboundSetTitleTextPacket t) out.println(who + "title: " + t.getText().getString());
             if (packet instanceof ClientboundSetSubtitleTextPacket t) out.println(who + "subtitle: " + t.getText().getString());
+            if (packet instanceof ClientboundLevelParticlesPacket) particles.merge(p.m_36316_().getName(), 1, Integer::sum);
         };
         SimpleChannel.setLocalPlayer(() -> current);
     }
@@ -227,6 +238,8 @@ public final class GameHost {
         }
         modBus.post(new RegisterEvent());
         Items.bootstrap();
+        TraderVerbs.register();
+        ModVerbs.register();
         if (ForgeRegistries.ITEMS.getKeys().stream().anyMatch(k -> k.m_135827_().equals("the_vault"))
                 || Item.all().keySet().stream().anyMatch(k -> k.startsWith("the_vault:"))) {
             ModList.get().addMod("the_vault", modRoot);
@@ -400,7 +413,10 @@ public final class GameHost {
             out.println("error: " + e);
             e.printStackTrace(out);
         }
-        if (!stopped) checkClient();
+        if (!stopped) {
+            checkClient();
+            checkGameModes();
+        }
     }
 
     /** A line the host cannot carry out (unknown player, no screen...): printed without a trace. */
@@ -427,6 +443,11 @@ public final class GameHost {
                 me().m_150109_().f_35977_ = Integer.parseInt(a[1]);
                 out.println("hold " + a[1] + ": " + me().m_21205_());
             }
+            case "gamemode" -> {
+                if (a.length > 1) me().m_143403_(GameType.valueOf(a[1].toUpperCase()));
+                out.println("gamemode: " + me().m_36316_().getName() + " is " + me().f_8941_.m_9290_().m_46405_());
+                gameModes.put(me().m_36316_().getName(), me().f_8941_.m_9290_());
+            }
             case "sneak" -> {
                 me().setShiftKeyDown(a[1].equals("on"));
                 out.println("sneak " + a[1]);
@@ -438,11 +459,12 @@ public final class GameHost {
             case "interact" -> interact(entity(a[1]));
             case "attack" -> attack(entity(a[1]));
             case "entities" -> entities();
-            case "explode" -> explode(pos(a, 1), Float.parseFloat(a[4]));
+            case "explode" -> explode(pos(a, 1), Float.parseFloat(a[4]), a.length > 5 ? player(a[5]) : null);
+            case "placetall", "piston", "bucket", "bonemeal", "grow", "trample", "portal", "notify", "griefing", "spawn", "shoot", "hurt", "pearl" -> WorldVerbs.run(a, me(), this::player, out);
             case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
             case "screen" -> printScreen();
             case "click" -> click(rest);
-            case "clickat" -> clickAt(Double.parseDouble(a[1]), Double.parseDouble(a[2]));
+            case "clickat" -> clickAt(Double.parseDouble(a[1]), Double.parseDouble(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : 0);
             case "type" -> {
                 Screen s = screen();
                 for (char c : rest.toCharArray()) s.m_5534_(c, 0);
@@ -453,10 +475,22 @@ public final class GameHost {
                 screen().m_7379_();
                 out.println("close");
             }
+            case "trade" -> out.println(TraderVerbs.trade(me(), a));
+            case "wallet", "pouch", "inv", "holograms", "holoclick", "proxy" -> ModVerbs.run(a, current, out);
+            case "render" -> render();
+            case "fill" -> fill(pos(a, 1), a[4], a.length > 5 ? Integer.parseInt(a[5]) : 1);
+            case "complete" -> complete(rest.length() > 1 && rest.startsWith("\"") && rest.endsWith("\"") ? rest.substring(1, rest.length() - 1) : rest);
             case "stop" -> stop();
             default -> out.println("unknown verb: " + a[0]
-                    + " (/cmd join as leave tp give hold sneak break place use useitem interact attack entities explode tick screen click clickat type key close stop)");
+                    + " (/cmd join as leave tp give hold sneak break place use useitem interact attack entities explode trade gamemode fill complete " + WorldVerbs.VERBS + " " + ModVerbs.VERBS + " tick render screen click clickat type key close stop)");
         }
+    }
+
+    /** Tab completion: the server dispatcher's suggestions for the typed text, its last word completed (quote it to keep a trailing space). */
+    private void complete(String typed) {
+        String text = typed.startsWith("/") ? typed.substring(1) : typed;
+        CommandSourceStack source = current != null ? current.m_20203_() : new CommandSourceStack(null, server.m_129783_(), server, 4);
+        out.println("complete \"" + text + "\": " + server.m_129892_().m_82094_().getCompletionSuggestions(text, source).join().getList());
     }
 
     private void command(String text) {
@@ -532,6 +566,7 @@ public final class GameHost {
         if (otherPlayer || mc.f_91074_.f_19853_ != level) {
             mc.f_91074_ = new ClientPlayer(level, current.m_36316_(), out);
             mc.f_91073_ = new ClientLevel(level, level::m_6815_);
+            mc.m_91118_(null); // a new client player is also the camera, as when the game makes one
         }
         mc.f_91074_.m_7678_(current.m_20185_(), current.m_20186_(), current.m_20189_(), current.m_146908_(), current.m_146909_());
         mc.f_91074_.setShiftKeyDown(current.m_6144_());
@@ -647,6 +682,22 @@ public final class GameHost {
         out.println(where + ": " + result);
     }
 
+    /** Puts items into the container block entity at pos (as a player would through its menu). */
+    private void fill(BlockPos pos, String id, int count) {
+        if (!(me().m_183503_().m_7702_(pos) instanceof Container c)) throw new Refused("no container at " + fmt(pos));
+        Item item = Item.byId(new ResourceLocation(id));
+        if (item == null || item == Items.f_41852_) throw new Refused("unknown item " + id);
+        for (int i = 0; i < c.m_6643_(); i++) {
+            if (c.m_8020_(i).m_41619_()) {
+                c.m_6836_(i, new ItemStack(item, count));
+                c.m_6596_();
+                out.println("fill " + fmt(pos) + ": " + count + " " + id + " in slot " + i);
+                return;
+            }
+        }
+        out.println("fill " + fmt(pos) + ": container full");
+    }
+
     private void useItem() {
         ServerPlayer p = me();
         ItemStack held = p.m_21205_();
@@ -714,9 +765,10 @@ public final class GameHost {
         }
     }
 
-    private void explode(BlockPos center, float radius) {
+    /** An explosion; igniter (or null) is the player who lit it, as a primed TNT's owner. */
+    private void explode(BlockPos center, float radius, ServerPlayer igniter) {
         ServerLevel level = me().m_183503_();
-        Explosion explosion = new Explosion(level, null, center.m_123341_() + 0.5, center.m_123342_() + 0.5, center.m_123343_() + 0.5, radius);
+        Explosion explosion = new Explosion(level, igniter, center.m_123341_() + 0.5, center.m_123342_() + 0.5, center.m_123343_() + 0.5, radius);
         int r = (int) Math.ceil(radius);
         List<BlockPos> blocks = explosion.m_46081_();
         for (BlockPos bp : BlockPos.m_121940_(center.m_142082_(-r, -r, -r), center.m_142082_(r, r, r))) {
@@ -749,6 +801,22 @@ public final class GameHost {
             checkClient();
         }
         out.println("tick " + n + ": server tick " + server.m_129921_());
+        particles.forEach((who, count) -> out.println("[" + who + "] particles: " + count));
+        particles.clear();
+    }
+
+    /** One frame of the world render: the level-stage event from the camera's view, and the vertices the mod emitted. */
+    private void render() {
+        Minecraft mc = Minecraft.m_91087_();
+        me();
+        Entity view = mc.m_91288_() != null ? mc.m_91288_() : mc.f_91074_;
+        Camera camera = new Camera();
+        camera.setPosition(view.m_20182_());
+        MultiBufferSource.BufferSource buffers = mc.m_91269_().m_110104_();
+        long before = buffers.flushedVertices() + buffers.pendingVertices();
+        FORGE.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, new PoseStack(), 0.0F, camera));
+        out.println("render: camera " + (view == mc.f_91074_ ? "player" : "entity " + view.m_142049_()) + " at " + fmt(view.m_20182_())
+                + ", " + (buffers.flushedVertices() + buffers.pendingVertices() - before) + " vertices");
     }
 
     // ---------------------------------------------------------------- the client screen
@@ -756,7 +824,18 @@ public final class GameHost {
     private Screen screen() {
         Screen s = Minecraft.m_91087_().f_91080_;
         if (s == null) throw new Refused("no screen open");
+        // The game draws a frame between inputs, so a layout the last input asked for is in place.
+        drawn(() -> s.m_6305_(new PoseStack(), -1, -1, 0.0F));
         return s;
+    }
+
+    /** Prints each game mode change the server made since the last look. */
+    private void checkGameModes() {
+        for (ServerPlayer p : players.values()) {
+            GameType mode = p.f_8941_.m_9290_();
+            GameType was = gameModes.put(p.m_36316_().getName(), mode);
+            if (was != null && was != mode) out.println("[" + p.m_36316_().getName() + "] game mode: " + mode.m_46405_());
+        }
     }
 
     /** Prints screen opens/closes and new toasts since the last look. */
@@ -804,8 +883,12 @@ public final class GameHost {
             if (child instanceof AbstractWidget w) {
                 String label = w instanceof EditBox box ? "\"" + box.m_94155_() + "\"" + (box.m_93696_() ? " focused" : "")
                         : "\"" + w.m_6035_().getString() + "\"";
+                // What the narrator reads for the widget, when it tells more than the label (a switch's state).
+                StringBuilder narration = new StringBuilder();
+                w.m_142291_((type, text) -> narration.append(text.getString()));
                 out.println("  " + w.getClass().getSimpleName() + " " + label + " at " + w.f_93620_ + "," + w.f_93621_
-                        + " " + w.m_5711_() + "x" + w.m_93694_() + (w.f_93623_ ? "" : " inactive") + (w.f_93624_ ? "" : " hidden"));
+                        + " " + w.m_5711_() + "x" + w.m_93694_() + (w.f_93623_ ? "" : " inactive") + (w.f_93624_ ? "" : " hidden")
+                        + (narration.toString().equals(w.m_6035_().getString()) ? "" : " [" + narration + "]"));
             } else {
                 out.println("  " + child.getClass().getSimpleName());
             }
@@ -816,22 +899,25 @@ public final class GameHost {
         Screen s = screen();
         for (GuiEventListener child : s.m_6702_()) {
             if (child instanceof AbstractWidget w && w.f_93624_ && w.m_6035_().getString().contains(text)) {
-                clickAt(w.f_93620_ + w.m_5711_() / 2.0, w.f_93621_ + w.m_93694_() / 2.0);
+                clickAt(w.f_93620_ + w.m_5711_() / 2.0, w.f_93621_ + w.m_93694_() / 2.0, 0);
                 return;
             }
         }
         out.println("click \"" + text + "\": no such widget");
     }
 
-    private void clickAt(double x, double y) {
+    /** Clicks with a mouse button (0 left, 1 right), pressed and released at x, y. */
+    private void clickAt(double x, double y, int button) {
         Screen s = screen();
-        boolean handled = s.m_6375_(x, y, 0);
-        s.m_6348_(x, y, 0);
+        boolean handled = s.m_6375_(x, y, button);
+        s.m_6348_(x, y, button);
         out.println("click " + (int) x + "," + (int) y + ": " + (handled ? "handled" : "nothing there"));
     }
 
     private void key(String name) {
-        int code = switch (name.toUpperCase()) {
+        // A key mapping's name (key.masuplots.open_stores) presses whatever key the player bound to it.
+        boolean mapping = name.startsWith("key.");
+        int code = mapping ? -1 : switch (name.toUpperCase()) {
             case "ESCAPE", "ESC" -> GLFW.GLFW_KEY_ESCAPE;
             case "ENTER" -> GLFW.GLFW_KEY_ENTER;
             case "TAB" -> GLFW.GLFW_KEY_TAB;
@@ -845,10 +931,10 @@ public final class GameHost {
         Minecraft mc = Minecraft.m_91087_();
         List<KeyMapping> pressed = new ArrayList<>();
         if (mc.f_91080_ != null) {
-            mc.f_91080_.m_7933_(code, 0, 0);
+            if (!mapping) mc.f_91080_.m_7933_(code, 0, 0);
         } else {
             for (KeyMapping k : mc.f_91066_.keyMappings) {
-                if (k.getKeyCode() == code) {
+                if (mapping ? k.m_90860_().equals(name) : k.getKeyCode() == code) {
                     k.press();
                     pressed.add(k);
                 }

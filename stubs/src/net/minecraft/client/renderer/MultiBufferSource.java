@@ -10,6 +10,7 @@ public interface MultiBufferSource {
     public static class BufferSource implements MultiBufferSource {
         private final VertexConsumer sink = new Sink();
         private int vertices;
+        private long flushed;
 
         @Override
         public VertexConsumer m_6299_(RenderType type) {
@@ -18,12 +19,19 @@ public interface MultiBufferSource {
 
         // endBatch
         public void m_109911_() {
+            flushed += vertices;
             vertices = 0;
         }
 
         // endBatch(type)
         public void m_109912_(RenderType type) {
+            flushed += vertices;
             vertices = 0;
+        }
+
+        /** Host: vertices ended and flushed by batch ends so far (nothing is drawn). */
+        public long flushedVertices() {
+            return flushed;
         }
 
         /** Vertices ended since the last batch end (nothing is drawn). */

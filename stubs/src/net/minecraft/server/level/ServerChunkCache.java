@@ -24,6 +24,9 @@ public class ServerChunkCache {
     /** Adds a ticket keeping chunks within distance of center loaded. */
     public <T> void m_8387_(TicketType<T> type, ChunkPos center, int distance, T key) {
         tickets.add(new Ticket(type, center, distance, key));
+        for (int x = center.f_45578_ - distance; x <= center.f_45578_ + distance; x++) {
+            for (int z = center.f_45579_ - distance; z <= center.f_45579_ + distance; z++) level.m_6325_(x, z);
+        }
     }
 
     /** Removes a ticket added with the same arguments. */

@@ -49,6 +49,24 @@ public class ServerLevel extends Level {
         return m_7232_(x, z);
     }
 
+    /** Server view distance in chunks: chunks this close to a player in the level are loaded. */
+    public static final int VIEW_DISTANCE = 10;
+
+    /** hasChunk: made (touched or ticketed) before, or within view distance of a player here (then loaded now). */
+    @Override
+    public boolean m_7232_(int chunkX, int chunkZ) {
+        if (super.m_7232_(chunkX, chunkZ)) return true;
+        for (Entity e : m_8583_()) {
+            if (e instanceof ServerPlayer p && !p.isRemoved()
+                    && Math.abs(((int) Math.floor(p.m_20185_()) >> 4) - chunkX) <= VIEW_DISTANCE
+                    && Math.abs(((int) Math.floor(p.m_20189_()) >> 4) - chunkZ) <= VIEW_DISTANCE) {
+                m_6325_(chunkX, chunkZ);
+                return true;
+            }
+        }
+        return false;
+    }
+
     public ServerChunkCache m_7726_() { return chunkSource; }
 
     public DataStorage m_8895_() { return dataStorage; }

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.client.renderer.entity.ItemRenderer (not served by any registry): draws nothing.
+// Stand-in for net.minecraft.client.renderer.entity.ItemRenderer (not served by any registry): draws nothing but stack counts (as text).
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -22,8 +22,11 @@ public class ItemRenderer {
     public void m_115203_(ItemStack stack, int x, int y) {
     }
 
-    // renderGuiItemDecorations
+    // renderGuiItemDecorations: a stack of more than one shows its count at the slot's bottom right
     public void m_115169_(Font font, ItemStack stack, int x, int y) {
+        if (stack.m_41619_() || stack.m_41613_() == 1) return;
+        String count = String.valueOf(stack.m_41613_());
+        font.m_92750_(new PoseStack(), count, x + 19 - 2 - font.m_92895_(count), y + 6 + 3, 0xFFFFFF);
     }
 
     // renderAndDecorateItem

@@ -21,6 +21,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * A block type with a registry id. Constructing one with an id registers it (see byId). Its
@@ -53,7 +54,11 @@ public class Block {
         Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
         for (Property<?> p : properties) values.put(p, p.m_6908_().get(0));
         this.defaultState = new BlockState(this, values);
-        if (id != null) REGISTRY.put(id, this);
+        if (id != null) {
+            REGISTRY.put(id, this);
+            // The Forge block registry knows every block with an id, as in the game.
+            if (!ForgeRegistries.BLOCKS.containsKey(id)) ForgeRegistries.BLOCKS.register(id, this);
+        }
     }
 
     public Block(ResourceLocation id, Property<?>... properties) {
@@ -62,7 +67,10 @@ public class Block {
 
     /** Host: the registered block with this id, or null. */
     @Nullable
-    public static Block byId(ResourceLocation id) { return REGISTRY.get(id); }
+    public static Block byId(ResourceLocation id) {
+        if (Blocks.f_50016_ == null) return null; // touching Blocks registers the vanilla blocks
+        return REGISTRY.get(id);
+    }
 
     /** Host: every registered block. */
     public static Collection<Block> all() { return Collections.unmodifiableCollection(REGISTRY.values()); }

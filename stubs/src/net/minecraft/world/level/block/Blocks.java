@@ -22,6 +22,7 @@ public class Blocks {
     public static final Block STONE = new Block(id("stone"));
     public static final Block DIRT = new Block(id("dirt"));
     public static final Block GRASS_BLOCK = new Block(id("grass_block"));
+    public static final Block FARMLAND = new Block(id("farmland"));
     public static final Block SAND = new Block(id("sand"));
     public static final Block GRAVEL = new Block(id("gravel"));
     public static final Block OAK_PLANKS = new Block(id("oak_planks"));

@@ -81,6 +81,9 @@ public final class MyPlotsScreen extends LedgerScreen
     /** The vault as last sent by the server; empty until the first update arrives. */
     private List<ItemStack> vaultStacks = new ArrayList<>();
 
+    /** Whether any vault contents have arrived yet; until then the payload's count stands in. */
+    private boolean vaultReceived;
+
     private int activeTab;
 
     /**
@@ -143,6 +146,7 @@ public final class MyPlotsScreen extends LedgerScreen
         // Copies the list, not the stacks, so later changes to the caller's list don't reach the
         // grid.
         this.vaultStacks = new ArrayList<>(stacks);
+        this.vaultReceived = true;
         if (this.vaultGrid != null)
         {
             this.vaultGrid.setStacks(this.vaultStacks);
@@ -187,13 +191,13 @@ public final class MyPlotsScreen extends LedgerScreen
     }
 
     /**
-     * The vault's stack count: the received stacks when there are any, otherwise the
-     * payload snapshot's count. One fact behind both the grid sizing and the claim-all
-     * button's enabled state.
+     * The vault's stack count: the received stacks once any contents have arrived (an empty
+     * list included), otherwise the payload snapshot's count. One fact behind both the grid
+     * sizing and the claim-all button's enabled state.
      */
     private int vaultStackCount()
     {
-        return this.vaultStacks.isEmpty() ? this.payload.getVaultStackCount() : this.vaultStacks.size();
+        return this.vaultReceived ? this.vaultStacks.size() : this.payload.getVaultStackCount();
     }
 
     @Override
