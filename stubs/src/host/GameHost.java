@@ -434,7 +434,7 @@ public final class GameHost {
         String[] a = line.split("\\s+");
         String rest = line.substring(a[0].length()).strip();
         switch (a[0]) {
-            case "join" -> join(a[1], a.length > 2 && a[2].equals("op"));
+            case "join" -> join(a[1], a.length > 2 && a[2].equals("op"), a[a.length - 1].contains(":") ? a[a.length - 1] : null);
             case "as" -> switchTo(a[1]);
             case "leave" -> leave(player(a[1]));
             case "tp" -> teleport(a);
@@ -511,13 +511,16 @@ public final class GameHost {
 
     // ---------------------------------------------------------------- players
 
-    private void join(String name, boolean op) {
+    /** Joins in the overworld, or in dim (where the player last was, as the game remembers). */
+    private void join(String name, boolean op, String dim) {
         if (players.containsKey(name.toLowerCase())) {
             out.println(name + " is already online");
             return;
         }
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        ServerPlayer p = new ServerPlayer(server, server.m_129783_(), new GameProfile(id, name));
+        ServerLevel level = dim == null ? server.m_129783_() : server.m_129880_(dimension(dim));
+        if (level == null) throw new Refused("no level " + dim);
+        ServerPlayer p = new ServerPlayer(server, level, new GameProfile(id, name));
         p.m_7678_(0.5, 64, 0.5, 0, 0);
         if (op) server.m_6846_().setOp(id, true);
         server.m_6846_().addPlayer(p);
