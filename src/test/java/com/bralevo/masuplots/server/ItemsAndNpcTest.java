@@ -16,13 +16,10 @@ import io.github.lightman314.lightmanscurrency.common.capability.WalletCapabilit
 import io.github.lightman314.lightmanscurrency.common.items.WalletItem;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -43,26 +40,12 @@ public class ItemsAndNpcTest {
                 + run.play(commitPlot("PlotA", 0, 100, 10)) + run.play(commitPlot("PlotB", 20, 50, 5));
     }
 
-    /** Players given a wallet; the stand-in keeps wallets by UUID for the whole JVM, so tests empty them after. */
-    private static final List<ServerPlayer> FUNDED = new ArrayList<>();
-
     /** Equips the online player with a gold wallet holding {@code gold} gold coins (100 bronze each). */
     public static void fund(HostRun run, String name, int gold) {
         ServerPlayer p = player(run, name);
-        FUNDED.add(p);
         ItemStack wallet = new ItemStack(LCItems.WALLET_GOLD);
         WalletItem.PickupCoin(wallet, new ItemStack(LCItems.COIN_GOLD, gold));
         WalletCapability.lazyGetWalletHandler(p).setWallet(wallet);
-    }
-
-    @AfterEach
-    void afterEach() {
-        emptyWallets();
-    }
-
-    public static void emptyWallets() {
-        FUNDED.forEach(p -> WalletCapability.lazyGetWalletHandler(p).setWallet(ItemStack.f_41583_));
-        FUNDED.clear();
     }
 
     public static ServerPlayer player(HostRun run, String name) {

@@ -18,7 +18,6 @@ import java.nio.file.Path;
 
 import net.minecraftforge.server.permission.PermissionAPI;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -26,11 +25,6 @@ import org.junit.jupiter.api.io.TempDir;
 class OwnershipRulesTest {
     @TempDir
     Path tmp;
-
-    @AfterEach
-    void emptyWallets() {
-        ItemsAndNpcTest.emptyWallets();
-    }
 
     /** Starts the host with the example config edited (pairs of text to replace and replacement). */
     private HostRun start(String... edits) throws IOException {

@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -28,11 +27,6 @@ import org.junit.jupiter.api.io.TempDir;
 class UpkeepTest {
     @TempDir
     Path tmp;
-
-    @AfterEach
-    void emptyWallets() {
-        ItemsAndNpcTest.emptyWallets();
-    }
 
     @Test
     void duePlotsArePaidOrGoThroughGraceFrozenAndRepossession() throws IOException {

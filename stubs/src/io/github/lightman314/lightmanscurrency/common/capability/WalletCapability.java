@@ -2,21 +2,25 @@
 package io.github.lightman314.lightmanscurrency.common.capability;
 
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
-/** Each player has one wallet slot, kept by player UUID for the life of the JVM. */
+/**
+ * Each player has one wallet slot. The game saves it with the player's data in the world, so it is
+ * kept here by world folder and player UUID: it stays over leaving, rejoining and restarts of that
+ * world, and another world starts without it.
+ */
 public class WalletCapability {
-    private static final Map<UUID, IWalletHandler> HANDLERS = new ConcurrentHashMap<>();
+    private static final Map<String, IWalletHandler> HANDLERS = new ConcurrentHashMap<>();
 
     /** The player's wallet handler (created on first use); null for non-players. */
     public static IWalletHandler lazyGetWalletHandler(Entity entity) {
         if (!(entity instanceof Player)) return null;
-        return HANDLERS.computeIfAbsent(entity.m_142081_(), id -> new Handler());
+        String world = entity.m_20194_() == null ? "" : String.valueOf(entity.m_20194_().getWorldDir());
+        return HANDLERS.computeIfAbsent(world + "|" + entity.m_142081_(), key -> new Handler());
     }
 
     private static final class Handler implements IWalletHandler {
