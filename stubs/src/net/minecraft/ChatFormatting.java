@@ -1,7 +1,6 @@
 // Stand-in for net.minecraft.ChatFormatting (not served by any registry): only the members the mod calls.
 package net.minecraft;
 
-import javax.annotation.Nullable;
 
 public enum ChatFormatting {
     BLACK('0', true), DARK_BLUE('1', true), DARK_GREEN('2', true), DARK_AQUA('3', true),
@@ -19,22 +18,8 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     public boolean isColor() {
         return color;
-    }
-
-    /** getByCode: the formatting for a legacy section-sign code character, or null. */
-    @Nullable
-    public static ChatFormatting m_126645_(char c) {
-        char lower = Character.toLowerCase(c);
-        for (ChatFormatting f : values()) {
-            if (f.code == lower) return f;
-        }
-        return null;
     }
 
     @Override

@@ -28,17 +28,4 @@ public class ParseResults<S> {
         return source;
     }
 
-    public String getInput() {
-        return input;
-    }
-
-    /** True when the whole input matched and the last node can run. */
-    public boolean isExecutable() {
-        return cursor >= input.length() && node.getCommand() != null;
-    }
-
-    @Nullable
-    public CommandSyntaxException getError() {
-        return error;
-    }
 }

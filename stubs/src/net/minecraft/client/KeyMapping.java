@@ -28,18 +28,9 @@ public class KeyMapping {
         return true;
     }
 
-    // isDown
-    public boolean m_90857_() {
-        return down;
-    }
-
     // getName
     public String m_90860_() {
         return name;
-    }
-
-    public String getCategory() {
-        return category;
     }
 
     public int getKeyCode() {

@@ -50,11 +50,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         throw new CommandSyntaxException("A player is required to run this command here");
     }
 
-    /** getLevel */
-    public ServerLevel m_81372_() {
-        return level;
-    }
-
     /** getServer */
     public MinecraftServer m_81377_() {
         return server;
@@ -67,11 +62,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     public int getPermissionLevel() {
         return permissionLevel;
-    }
-
-    /** sendSuccess */
-    public void m_81354_(Component message, boolean broadcastToOps) {
-        if (!silent) deliver(message);
     }
 
     /** sendFailure */

@@ -14,11 +14,6 @@ public class NonNullList<E> extends AbstractList<E> {
         this.fill = fill;
     }
 
-    /** create: an empty growable list */
-    public static <E> NonNullList<E> m_122779_() {
-        return new NonNullList<>(new ArrayList<>(), null);
-    }
-
     /** withSize: a fixed list of size copies of fill */
     public static <E> NonNullList<E> m_122780_(int size, E fill) {
         List<E> list = new ArrayList<>(size);

@@ -77,12 +77,8 @@ public class MinecraftServer {
     /** Whether players may hurt each other. */
     public boolean m_129799_() { return pvp; }
 
-    public void setPvpAllowed(boolean pvp) { this.pvp = pvp; }
-
     /** Whether hostile mobs spawn. */
     public boolean m_7004_() { return spawnMonsters; }
-
-    public void setSpawnMonsters(boolean spawnMonsters) { this.spawnMonsters = spawnMonsters; }
 
     /** A folder inside the world folder. */
     public Path m_129843_(LevelResource resource) {

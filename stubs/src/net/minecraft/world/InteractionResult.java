@@ -7,8 +7,4 @@ public enum InteractionResult {
     PASS,
     FAIL;
 
-    /** True when the action was performed (host: stop trying other handlers). */
-    public boolean consumesAction() {
-        return this == SUCCESS || this == CONSUME;
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for net.minecraftforge.fml.ModLoadingContext (not served by any registry): only the members the mod calls.
 package net.minecraftforge.fml;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,10 +25,4 @@ public class ModLoadingContext {
         return Collections.unmodifiableList(configs);
     }
 
-    /** Host helper: loads every registered config from configDir (config/<file>.toml). */
-    public void loadConfigs(Path configDir) {
-        for (ModConfig config : configs) {
-            config.load(configDir);
-        }
-    }
 }

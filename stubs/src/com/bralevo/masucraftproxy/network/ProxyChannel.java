@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -114,13 +113,6 @@ public final class ProxyChannel {
     /** The next queued outbound packet, or null. */
     public static byte[] pollOutbound() {
         return OUTBOUND.poll();
-    }
-
-    /** All queued outbound packets, in order. */
-    public static List<byte[]> drainOutbound() {
-        List<byte[]> out = new ArrayList<>();
-        OUTBOUND.drainTo(out);
-        return out;
     }
 
     public static void onConnected() {

@@ -2,7 +2,6 @@
 package com.bralevo.masuholograms.hologram;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.server.level.ServerLevel;
@@ -44,19 +43,9 @@ public class Hologram {
         return page;
     }
 
-    public List<HologramPage> getPages() {
-        return Collections.unmodifiableList(pages);
-    }
-
     /** Asks for the hologram to be shown again to viewers with its new content. */
     public void markDirty() {
         dirty = true;
     }
 
-    /** True once since the last change; a display would redraw then. */
-    public boolean consumeDirty() {
-        boolean was = dirty;
-        dirty = false;
-        return was;
-    }
 }

@@ -22,11 +22,6 @@ public class Window {
         return guiScale;
     }
 
-    // getWidth (pixels)
-    public int m_85441_() {
-        return width;
-    }
-
     // getHeight (pixels)
     public int m_85442_() {
         return height;

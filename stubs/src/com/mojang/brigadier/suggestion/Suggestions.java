@@ -12,11 +12,6 @@ public class Suggestions {
         this.list = List.copyOf(list);
     }
 
-    /** Where in the input the suggested texts would replace the rest. */
-    public int getStart() {
-        return start;
-    }
-
     public List<String> getList() {
         return list;
     }

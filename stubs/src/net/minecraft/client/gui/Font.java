@@ -18,9 +18,6 @@ public class Font {
     public record Drawn(String text, int x, int y, int colour) {
     }
 
-    // lineHeight
-    public final int f_92710_ = 9;
-
     // width(String)
     public int m_92895_(String text) {
         if (text == null) {

@@ -11,7 +11,4 @@ public class SoundManager {
         played++;
     }
 
-    public int playedCount() {
-        return played;
-    }
 }

@@ -24,11 +24,6 @@ public abstract class BaseComponent implements MutableComponent {
     }
 
     @Override
-    public List<Component> m_7360_() {
-        return siblings;
-    }
-
-    @Override
     public MutableComponent m_6270_(Style style) {
         this.style = style == null ? Style.f_131099_ : style;
         return this;

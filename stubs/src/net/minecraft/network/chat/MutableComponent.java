@@ -25,11 +25,4 @@ public interface MutableComponent extends Component {
     default MutableComponent m_130940_(ChatFormatting format) {
         return m_6270_(m_7383_().m_131140_(format));
     }
-
-    /** withStyle(ChatFormatting...) */
-    default MutableComponent m_130944_(ChatFormatting... formats) {
-        Style style = m_7383_();
-        for (ChatFormatting f : formats) style = style.m_131140_(f);
-        return m_6270_(style);
-    }
 }

@@ -49,36 +49,4 @@ public class Style {
     public Style m_131142_(@Nullable ClickEvent event) {
         return new Style(color, bold, italic, underlined, strikethrough, obfuscated, event);
     }
-
-    /** getClickEvent */
-    @Nullable
-    public ClickEvent m_131182_() {
-        return clickEvent;
-    }
-
-    /** The colour as a formatting (the real class returns a TextColor). */
-    @Nullable
-    public ChatFormatting getColorFormatting() {
-        return color;
-    }
-
-    public boolean isBold() {
-        return bold;
-    }
-
-    public boolean isItalic() {
-        return italic;
-    }
-
-    public boolean isUnderlined() {
-        return underlined;
-    }
-
-    public boolean isStrikethrough() {
-        return strikethrough;
-    }
-
-    public boolean isObfuscated() {
-        return obfuscated;
-    }
 }

@@ -11,11 +11,6 @@ public class TextComponent extends BaseComponent {
         this.text = text == null ? "" : text;
     }
 
-    /** getText */
-    public String m_131292_() {
-        return text;
-    }
-
     @Override
     protected String contents() {
         return text;

@@ -24,16 +24,6 @@ public class TranslatableComponent extends BaseComponent {
         this.args = args == null ? new Object[0] : args;
     }
 
-    /** getKey */
-    public String m_131328_() {
-        return key;
-    }
-
-    /** getArgs */
-    public Object[] m_131329_() {
-        return args;
-    }
-
     @Override
     protected String contents() {
         String pattern = Lang.get(key);

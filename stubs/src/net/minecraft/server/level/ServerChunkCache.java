@@ -35,8 +35,6 @@ public class ServerChunkCache {
                 && Objects.equals(t.key(), key));
     }
 
-    public List<Ticket> getTickets() { return tickets; }
-
     /** The chunk at chunk coordinates; null when not loaded and load is false. */
     @Nullable
     public LevelChunk m_62227_(int chunkX, int chunkZ, boolean load) {

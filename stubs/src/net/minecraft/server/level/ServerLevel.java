@@ -133,6 +133,5 @@ public class ServerLevel extends Level {
             for (Map.Entry<String, SavedData> e : cache.entrySet()) e.getValue().m_77757_(fileFor(e.getKey()));
         }
 
-        public File getDataFolder() { return dataFolder; }
     }
 }

@@ -27,6 +27,4 @@ public class ServerGamePacketListenerImpl {
         if (packetSink != null) packetSink.accept(f_9743_, packet);
     }
 
-    /** Every packet sent so far. */
-    public List<Packet<?>> getSentPackets() { return sent; }
 }

@@ -12,7 +12,4 @@ public class FilePackResources implements PackResources {
     }
 
     public File getFile() { return file; }
-
-    @Override
-    public String m_8017_() { return file.getName(); }
 }

@@ -2,8 +2,6 @@
 package net.minecraft.server.packs;
 
 public interface PackResources extends AutoCloseable {
-    /** Pack name shown to the user. */
-    String m_8017_();
 
     @Override
     default void close() {

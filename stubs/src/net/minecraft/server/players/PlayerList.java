@@ -54,8 +54,6 @@ public class PlayerList {
     /** View distance in chunks. */
     public int m_11312_() { return viewDistance; }
 
-    public void setViewDistance(int viewDistance) { this.viewDistance = viewDistance; }
-
     public boolean isOp(UUID id) { return ops.contains(id); }
 
     public void setOp(UUID id, boolean op) {

@@ -33,5 +33,4 @@ public class DamageSource {
     /** True when the damage ignores invulnerability. */
     public boolean m_19378_() { return bypassInvul; }
 
-    public String getMsgId() { return msgId; }
 }

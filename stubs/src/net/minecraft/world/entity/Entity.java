@@ -105,8 +105,6 @@ public abstract class Entity {
 
     public Vec3 m_20184_() { return deltaMovement; }
 
-    public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
-
     /** Eye height above the feet. */
     public float getEyeHeight() {
         return type == null ? 1.62F : type.getHeight() * 0.85F;
@@ -134,15 +132,11 @@ public abstract class Entity {
 
     public void m_6842_(boolean value) { this.invisible = value; }
 
-    public boolean isInvisible() { return invisible; }
-
     public void m_20331_(boolean value) { this.invulnerable = value; }
 
     public boolean isInvulnerable() { return invulnerable; }
 
     public void m_20225_(boolean value) { this.silent = value; }
-
-    public boolean isSilent() { return silent; }
 
     public void m_6593_(@Nullable Component name) { this.customName = name; }
 
@@ -150,8 +144,6 @@ public abstract class Entity {
     public Component getCustomName() { return customName; }
 
     public void m_20340_(boolean visible) { this.customNameVisible = visible; }
-
-    public boolean isCustomNameVisible() { return customNameVisible; }
 
     public Set<String> m_19880_() { return tags; }
 
@@ -186,16 +178,6 @@ public abstract class Entity {
     public void m_8127_() {
         for (Entity passenger : new java.util.ArrayList<>(passengers)) passenger.m_20153_();
     }
-
-    public boolean startRiding(Entity mount) {
-        m_20153_();
-        vehicle = mount;
-        mount.passengers.add(this);
-        return true;
-    }
-
-    @Nullable
-    public Entity getVehicle() { return vehicle; }
 
     /** The item a player would pick for this entity; none by default. */
     @Nullable

@@ -29,19 +29,11 @@ public class EntityType<T extends Entity> {
         return factory.m_20721_(this, level);
     }
 
-    public MobCategory getCategory() { return category; }
-
     public float getWidth() { return width; }
 
     public float getHeight() { return height; }
 
-    public boolean canSerialize() { return serialize; }
-
-    public boolean canSummon() { return summonable; }
-
     public boolean fireImmune() { return fireImmune; }
-
-    public int clientTrackingRange() { return trackingRange; }
 
     public String getName() { return name; }
 

@@ -25,8 +25,6 @@ public abstract class Mob extends LivingEntity {
         this.persistenceRequired = true;
     }
 
-    public boolean isPersistenceRequired() { return persistenceRequired; }
-
     /** Whether the mob may despawn when no player is near. */
     public boolean m_6785_(double distanceToClosestPlayer) {
         return !persistenceRequired;

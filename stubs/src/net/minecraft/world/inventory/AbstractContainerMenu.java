@@ -9,5 +9,4 @@ public class AbstractContainerMenu {
         broadcasts++;
     }
 
-    public int getBroadcastCount() { return broadcasts; }
 }

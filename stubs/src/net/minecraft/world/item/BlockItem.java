@@ -16,9 +16,6 @@ public class BlockItem extends Item {
         BY_BLOCK.put(block, this);
     }
 
-    /** The block this item places. */
-    public Block m_40614_() { return block; }
-
     /** The item that places a block, or null. */
     public static BlockItem byBlock(Block block) { return BY_BLOCK.get(block); }
 }

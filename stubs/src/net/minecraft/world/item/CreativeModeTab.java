@@ -11,5 +11,4 @@ public class CreativeModeTab {
         this.label = label;
     }
 
-    public String getLabel() { return label; }
 }

@@ -2,16 +2,10 @@
 package net.minecraft.world.item;
 
 public interface TooltipFlag {
-    /** True for advanced (F3+H) tooltips. */
-    boolean m_7050_();
 
     public static enum Default implements TooltipFlag {
         NORMAL,
         ADVANCED;
 
-        @Override
-        public boolean m_7050_() {
-            return this == ADVANCED;
-        }
     }
 }

@@ -28,8 +28,6 @@ public class ClipContext {
     /** getTo */
     public Vec3 m_45693_() { return to; }
 
-    public Block blockMode() { return block; }
-
     public Fluid fluidMode() { return fluid; }
 
     public static enum Block { COLLIDER, OUTLINE, VISUAL }

@@ -11,7 +11,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -81,9 +80,6 @@ public abstract class Level implements LevelAccessor {
         return chunks.computeIfAbsent(ChunkPos.m_45589_(chunkX, chunkZ), k -> new LevelChunk(this, new ChunkPos(chunkX, chunkZ)));
     }
 
-    /** Host: every chunk made so far. */
-    public Iterable<LevelChunk> loadedChunks() { return chunks.values(); }
-
     @Nullable
     private LevelChunk chunkAt(BlockPos pos) {
         return chunks.get(ChunkPos.m_45589_(pos.m_123341_() >> 4, pos.m_123343_() >> 4));
@@ -133,15 +129,6 @@ public abstract class Level implements LevelAccessor {
         m_6325_(pos.m_123341_() >> 4, pos.m_123343_() >> 4).m_62954_().put(pos, entity);
     }
 
-    /** removeBlockEntity */
-    public void m_46747_(BlockPos pos) {
-        LevelChunk chunk = chunkAt(pos);
-        if (chunk != null) {
-            BlockEntity removed = chunk.m_62954_().remove(pos);
-            if (removed != null) removed.m_7651_();
-        }
-    }
-
     /** sendBlockUpdated: nothing to send in this stand-in */
     public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
@@ -188,15 +175,6 @@ public abstract class Level implements LevelAccessor {
 
     /** getAllEntities */
     public Iterable<Entity> m_8583_() { return new ArrayList<>(entities); }
-
-    /** players */
-    public List<? extends Player> m_6907_() {
-        List<Player> players = new ArrayList<>();
-        for (Entity e : entities) {
-            if (e instanceof Player p) players.add(p);
-        }
-        return players;
-    }
 
     @Override
     public String toString() { return "Level[" + dimension.m_135782_() + "]"; }

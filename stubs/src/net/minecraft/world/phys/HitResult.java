@@ -9,8 +9,5 @@ public abstract class HitResult {
     /** getType */
     public abstract Type m_6662_();
 
-    /** getLocation */
-    public Vec3 m_82450_() { return location; }
-
     public static enum Type { MISS, BLOCK, ENTITY }
 }

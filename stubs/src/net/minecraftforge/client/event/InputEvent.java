@@ -19,10 +19,6 @@ public class InputEvent extends net.minecraftforge.eventbus.api.Event {
             return key;
         }
 
-        public int getScanCode() {
-            return scanCode;
-        }
-
         public int getAction() {
             return action;
         }

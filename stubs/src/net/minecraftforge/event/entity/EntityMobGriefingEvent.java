@@ -15,7 +15,4 @@ public class EntityMobGriefingEvent extends net.minecraftforge.eventbus.api.Even
         return entity;
     }
 
-    public boolean hasResult() {
-        return true;
-    }
 }

@@ -78,10 +78,6 @@ public class BlockEvent extends net.minecraftforge.eventbus.api.Event {
             return getState();
         }
 
-        public BlockState getPlacedAgainst() {
-            return placedAgainst;
-        }
-
         public boolean isCancelable() {
             return true;
         }
@@ -118,10 +114,6 @@ public class BlockEvent extends net.minecraftforge.eventbus.api.Event {
             return notifiedSides;
         }
 
-        public boolean getForceRedstoneUpdate() {
-            return forceRedstoneUpdate;
-        }
-
         public boolean isCancelable() {
             return true;
         }
@@ -139,9 +131,6 @@ public class BlockEvent extends net.minecraftforge.eventbus.api.Event {
                 super(world, pos, state);
             }
 
-            public boolean hasResult() {
-                return true;
-            }
         }
     }
 
@@ -158,10 +147,6 @@ public class BlockEvent extends net.minecraftforge.eventbus.api.Event {
 
         public Entity getEntity() {
             return entity;
-        }
-
-        public float getFallDistance() {
-            return fallDistance;
         }
 
         public boolean isCancelable() {

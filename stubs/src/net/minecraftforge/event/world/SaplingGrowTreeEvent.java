@@ -21,11 +21,4 @@ public class SaplingGrowTreeEvent extends WorldEvent {
         return pos;
     }
 
-    public Random getRand() {
-        return rand;
-    }
-
-    public boolean hasResult() {
-        return true;
-    }
 }

@@ -80,11 +80,6 @@ public class EditBox extends AbstractWidget {
         return f_93624_;
     }
 
-    // setSuggestion
-    public void m_94167_(@Nullable String suggestion) {
-        this.suggestion = suggestion;
-    }
-
     // setFocus
     public void m_94178_(boolean focused) {
         m_93692_(focused);

@@ -9,7 +9,6 @@ import net.minecraft.client.gui.components.events.AbstractContainerEventHandler;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarratableEntry;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.ItemStack;
 import org.lwjgl.glfw.GLFW;
 
 import java.util.ArrayList;
@@ -93,27 +92,10 @@ public class Screen extends AbstractContainerEventHandler implements Widget {
         return renderables;
     }
 
-    // addRenderableWidget
-    protected <T extends GuiEventListener & Widget & NarratableEntry> T m_142416_(T widget) {
-        renderables.add(widget);
-        return m_7787_(widget);
-    }
-
     // addWidget
     protected <T extends GuiEventListener & NarratableEntry> T m_7787_(T widget) {
         children.add(widget);
         return widget;
-    }
-
-    // removeWidget
-    protected void m_169411_(GuiEventListener widget) {
-        if (widget instanceof Widget w) {
-            renderables.remove(w);
-        }
-        children.remove(widget);
-        if (m_7222_() == widget) {
-            m_7522_(null);
-        }
     }
 
     // clearWidgets
@@ -153,15 +135,5 @@ public class Screen extends AbstractContainerEventHandler implements Widget {
             font.m_92750_(pose, line.getString(), mouseX + 12, y, 0xFFFFFF);
             y += 10;
         }
-    }
-
-    // renderTooltip(text)
-    public void m_96602_(PoseStack pose, Component text, int mouseX, int mouseY) {
-        m_96597_(pose, List.of(text), mouseX, mouseY);
-    }
-
-    // renderTooltip(item)
-    protected void m_6057_(PoseStack pose, ItemStack stack, int mouseX, int mouseY) {
-        m_96597_(pose, List.of(stack.m_41786_()), mouseX, mouseY);
     }
 }

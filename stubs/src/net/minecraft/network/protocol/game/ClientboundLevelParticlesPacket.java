@@ -26,15 +26,11 @@ public class ClientboundLevelParticlesPacket implements Packet<ClientGamePacketL
         this.count = count;
     }
 
-    public Object getParticle() { return particle; }
-
     public double getX() { return x; }
 
     public double getY() { return y; }
 
     public double getZ() { return z; }
-
-    public int getCount() { return count; }
 
     @Override
     public String toString() { return "Particles[" + particle + " x" + count + " at " + x + "," + y + "," + z + "]"; }

@@ -13,12 +13,6 @@ public class ClientboundSetTitlesAnimationPacket implements Packet<ClientGamePac
         this.fadeOut = fadeOut;
     }
 
-    public int getFadeIn() { return fadeIn; }
-
-    public int getStay() { return stay; }
-
-    public int getFadeOut() { return fadeOut; }
-
     @Override
     public String toString() { return "TitlesAnimation[" + fadeIn + "," + stay + "," + fadeOut + "]"; }
 }

@@ -35,13 +35,7 @@ public class Pack {
 
     public String getId() { return id; }
 
-    public boolean isRequired() { return required; }
-
     public PackResources open() { return resources.get(); }
-
-    public Position getDefaultPosition() { return position; }
-
-    public PackSource getPackSource() { return source; }
 
     /** Makes a pack from its parts (the repository supplies one; new Pack(...) by default). */
     @FunctionalInterface

@@ -15,8 +15,6 @@ public class ArmorStand extends LivingEntity {
     /** A marker stand has no hit box. */
     public boolean m_31677_() { return marker; }
 
-    public void setMarker(boolean marker) { this.marker = marker; }
-
     @Override
     public boolean m_6087_() { return !marker; }
 

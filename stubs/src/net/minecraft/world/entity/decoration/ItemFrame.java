@@ -19,9 +19,6 @@ public class ItemFrame extends HangingEntity {
 
     public void m_31805_(ItemStack stack) { this.item = stack == null ? ItemStack.f_41583_ : stack; }
 
-    /** A fixed frame cannot be broken or emptied by players. */
-    public void setFixed(boolean fixed) { this.fixed = fixed; }
-
     @Override
     protected void m_7380_(CompoundTag nbt) {
         nbt.m_128379_("Fixed", fixed);

@@ -14,10 +14,6 @@ public class ItemEntity extends Entity {
         this.item = item;
     }
 
-    public ItemStack getItem() { return item; }
-
-    public void setItem(ItemStack item) { this.item = item; }
-
     @Override
     public String toString() { return "ItemEntity[" + item + "]"; }
 }

@@ -15,15 +15,6 @@ public abstract class AbstractVillager extends Mob {
         super(type, level);
     }
 
-    /** The trades, set up by m_7604_ on first use. */
-    public MerchantOffers getOffers() {
-        if (offers == null) {
-            offers = new MerchantOffers();
-            m_7604_();
-        }
-        return offers;
-    }
-
     /** Fills the trade list. */
     protected abstract void m_7604_();
 }

@@ -10,8 +10,6 @@ public final class VillagerData {
         this.level = level;
     }
 
-    public VillagerProfession getProfession() { return profession; }
-
     public int getLevel() { return level; }
 
     /** Copy with another profession. */

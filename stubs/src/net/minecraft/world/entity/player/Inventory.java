@@ -63,8 +63,6 @@ public class Inventory implements Container {
         changes++;
     }
 
-    public int getChangeCount() { return changes; }
-
     /**
      * Adds the stack into the main slots, topping up equal stacks first, then empty slots.
      * The stack shrinks by what was taken; true when all of it fit.

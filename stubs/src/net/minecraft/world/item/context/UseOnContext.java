@@ -32,6 +32,4 @@ public class UseOnContext {
     public ItemStack m_43722_() { return stack; }
 
     public BlockPos m_8083_() { return clickedPos; }
-
-    public InteractionHand m_43724_() { return hand; }
 }

@@ -23,9 +23,6 @@ public class LevelChunk {
         this.pos = pos;
     }
 
-    /** getPos */
-    public ChunkPos m_7697_() { return pos; }
-
     public Level getLevel() { return level; }
 
     /** getBlockEntities (live map) */

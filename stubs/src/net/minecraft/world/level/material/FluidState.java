@@ -8,12 +8,6 @@ public class FluidState {
 
     public FluidState(Fluid fluid) { this.fluid = fluid; }
 
-    /** getType */
-    public Fluid m_76152_() { return fluid; }
-
-    /** isEmpty */
-    public boolean m_76178_() { return fluid == Fluids.f_76191_; }
-
     /** createLegacyBlock: the block state of this fluid alone (air when empty) */
     public BlockState m_76188_() { return fluid.legacyBlock().m_49966_(); }
 }

@@ -19,9 +19,6 @@ public abstract class SavedData {
     /** setDirty(flag) */
     public void m_77760_(boolean dirty) { this.dirty = dirty; }
 
-    /** isDirty */
-    public boolean m_77764_() { return dirty; }
-
     /** save(File): writes the file when dirty, then clears the flag */
     public void m_77757_(File file) {
         if (!dirty) return;

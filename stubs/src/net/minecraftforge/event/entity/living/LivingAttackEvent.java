@@ -24,10 +24,6 @@ public class LivingAttackEvent extends net.minecraftforge.eventbus.api.Event {
         return source;
     }
 
-    public float getAmount() {
-        return amount;
-    }
-
     public boolean isCancelable() {
         return true;
     }

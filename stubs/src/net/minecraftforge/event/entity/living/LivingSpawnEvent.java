@@ -46,8 +46,5 @@ public class LivingSpawnEvent extends net.minecraftforge.eventbus.api.Event {
             super(entity, world, x, y, z);
         }
 
-        public boolean hasResult() {
-            return true;
-        }
     }
 }

@@ -37,15 +37,8 @@ public class BonemealEvent extends PlayerEvent {
         return block;
     }
 
-    public ItemStack getStack() {
-        return stack;
-    }
-
     public boolean isCancelable() {
         return true;
     }
 
-    public boolean hasResult() {
-        return true;
-    }
 }

@@ -36,19 +36,8 @@ public class FillBucketEvent extends PlayerEvent {
         return target;
     }
 
-    public ItemStack getFilledBucket() {
-        return result;
-    }
-
-    public void setFilledBucket(ItemStack bucket) {
-        this.result = bucket;
-    }
-
     public boolean isCancelable() {
         return true;
     }
 
-    public boolean hasResult() {
-        return true;
-    }
 }

@@ -37,9 +37,6 @@ public class PlayerEvent extends net.minecraftforge.eventbus.api.Event {
             this.endConquered = endConquered;
         }
 
-        public boolean isEndConquered() {
-            return endConquered;
-        }
     }
 
     /** Posted after a player moved from one dimension to another. */

@@ -30,10 +30,6 @@ public class PlayerInteractEvent extends PlayerEvent {
         this.face = face;
     }
 
-    public InteractionHand getHand() {
-        return hand;
-    }
-
     /** The stack in the interacting hand. */
     public ItemStack getItemStack() {
         return getPlayer().m_21120_(hand);
@@ -94,9 +90,6 @@ public class PlayerInteractEvent extends PlayerEvent {
             return target;
         }
 
-        public Vec3 getLocalPos() {
-            return localPos;
-        }
     }
 
     /**
@@ -113,14 +106,6 @@ public class PlayerInteractEvent extends PlayerEvent {
             this.hitVec = hitVec;
         }
 
-        public BlockHitResult getHitVec() {
-            return hitVec;
-        }
-
-        public Event.Result getUseBlock() {
-            return useBlock;
-        }
-
         public void setUseBlock(Event.Result useBlock) {
             this.useBlock = useBlock;
         }
@@ -129,9 +114,6 @@ public class PlayerInteractEvent extends PlayerEvent {
             return useItem;
         }
 
-        public void setUseItem(Event.Result useItem) {
-            this.useItem = useItem;
-        }
     }
 
     /** Left-click (start breaking) on a block face, with the main hand. */

@@ -23,7 +23,4 @@ public class TraderBlockEntity<D extends TraderData> extends BlockEntity {
         legitBreak = true;
     }
 
-    public boolean isLegitBreak() {
-        return legitBreak;
-    }
 }

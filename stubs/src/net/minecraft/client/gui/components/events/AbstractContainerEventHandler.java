@@ -33,10 +33,6 @@ public abstract class AbstractContainerEventHandler extends GuiComponent impleme
         }
     }
 
-    public boolean isDragging() {
-        return dragging;
-    }
-
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         for (GuiEventListener child : List.copyOf(m_6702_())) {

@@ -12,8 +12,6 @@ public class Attribute {
 
     public String getId() { return id; }
 
-    public double getDefaultValue() { return defaultValue; }
-
     @Override
     public String toString() { return id; }
 }

@@ -16,15 +16,6 @@ public class AttributeSupplier {
         return new Builder();
     }
 
-    /** Base value of an attribute; its default when not set. */
-    public double getBaseValue(Attribute attribute) {
-        return values.getOrDefault(attribute, attribute.getDefaultValue());
-    }
-
-    public boolean hasAttribute(Attribute attribute) {
-        return values.containsKey(attribute);
-    }
-
     public Map<Attribute, Double> values() { return values; }
 
     public static class Builder {

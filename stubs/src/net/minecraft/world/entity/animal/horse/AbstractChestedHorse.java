@@ -22,10 +22,6 @@ public abstract class AbstractChestedHorse extends Mob {
     /** True when a chest is attached. */
     public boolean m_30502_() { return chest; }
 
-    public void setChest(boolean chest) { this.chest = chest; }
-
-    public SimpleContainer getInventory() { return inventory; }
-
     @Override
     @SuppressWarnings("unchecked")
     public <T> LazyOptional<T> getCapability(Capability<T> cap) {

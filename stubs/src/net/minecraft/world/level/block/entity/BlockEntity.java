@@ -55,16 +55,8 @@ public abstract class BlockEntity {
     /** setChanged */
     public void m_6596_() { changed = true; }
 
-    /** Host: true once setChanged was called since the last clear. */
-    public boolean isChanged() { return changed; }
-
-    public void clearChanged() { changed = false; }
-
     /** setRemoved */
     public void m_7651_() { removed = true; }
-
-    /** isRemoved */
-    public boolean m_58901_() { return removed; }
 
     /** load */
     public void m_142466_(CompoundTag tag) {

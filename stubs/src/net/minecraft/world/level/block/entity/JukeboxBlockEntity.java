@@ -17,12 +17,6 @@ public class JukeboxBlockEntity extends BlockEntity {
     /** getRecord */
     public ItemStack m_59524_() { return record; }
 
-    /** Host: puts the record in. */
-    public void setRecord(ItemStack stack) {
-        this.record = stack;
-        m_6596_();
-    }
-
     /** clearContent */
     public void m_6211_() { record = ItemStack.f_41583_; }
 

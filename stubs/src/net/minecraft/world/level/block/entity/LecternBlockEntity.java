@@ -17,12 +17,6 @@ public class LecternBlockEntity extends BlockEntity {
     /** getBook */
     public ItemStack m_59566_() { return book; }
 
-    /** Host: puts the book in. */
-    public void setBook(ItemStack stack) {
-        this.book = stack;
-        m_6596_();
-    }
-
     /** clearContent */
     public void m_6211_() { book = ItemStack.f_41583_; }
 

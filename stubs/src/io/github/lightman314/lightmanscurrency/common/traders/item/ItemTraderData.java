@@ -32,7 +32,4 @@ public class ItemTraderData extends TraderData {
         storageDirty = true;
     }
 
-    public boolean isStorageDirty() {
-        return storageDirty;
-    }
 }

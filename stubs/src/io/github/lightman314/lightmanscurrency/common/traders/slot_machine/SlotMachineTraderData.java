@@ -23,7 +23,4 @@ public class SlotMachineTraderData extends TraderData {
         storageDirty = true;
     }
 
-    public boolean isStorageDirty() {
-        return storageDirty;
-    }
 }
