@@ -1,4 +1,4 @@
-// Host verbs for the other mods' stand-ins: a Lightman's wallet with coins, a Vault Hunters coin pouch, the inventory, holograms and the proxy link.
+// Part of the host example, which stands in for the game. Host verbs for the other mods' stand-ins: a Lightman's wallet with coins, a Vault Hunters coin pouch, the inventory, holograms and the proxy link.
 package host;
 
 import com.bralevo.masucraftproxy.network.ProxyChannel;

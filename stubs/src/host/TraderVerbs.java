@@ -1,4 +1,4 @@
-// Host verbs for Lightman's Currency traders: a trader block (placed with `place X Y Z lightmanscurrency:vending_machine`) and the `trade` verb that sets up its trades and stock, as its owner would.
+// Part of the host example, which stands in for the game. Host verbs for Lightman's Currency traders: a trader block (placed with `place X Y Z lightmanscurrency:vending_machine`) and the `trade` verb that sets up its trades and stock, as its owner would.
 package host;
 
 import io.github.lightman314.lightmanscurrency.common.blockentity.TraderBlockEntity;

@@ -1,4 +1,4 @@
-// Host verbs for world happenings the mod's protection listens for (pistons, buckets, growth, trampling, portals, neighbour updates, mobs, projectiles, damage, pearls): each posts the event the game would post and applies the result unless cancelled or denied.
+// Part of the host example, which stands in for the game. Host verbs for world happenings the mod's protection listens for (pistons, buckets, growth, trampling, portals, neighbour updates, mobs, projectiles, damage, pearls): each posts the event the game would post and applies the result unless cancelled or denied.
 package host;
 
 import java.io.PrintStream;
