@@ -608,7 +608,7 @@ public final class GameHost {
 
     // ---------------------------------------------------------------- world actions
 
-    private static BlockPos pos(String[] a, int from) {
+    static BlockPos pos(String[] a, int from) {
         return new BlockPos(Integer.parseInt(a[from]), Integer.parseInt(a[from + 1]), Integer.parseInt(a[from + 2]));
     }
 
@@ -948,7 +948,7 @@ public final class GameHost {
         out.println("key " + name + (pressed.isEmpty() ? "" : ": " + pressed.stream().map(KeyMapping::m_90860_).toList()));
     }
 
-    private static String fmt(BlockPos p) {
+    static String fmt(BlockPos p) {
         return p.m_123341_() + " " + p.m_123342_() + " " + p.m_123343_();
     }
 

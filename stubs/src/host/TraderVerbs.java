@@ -47,7 +47,7 @@ final class TraderVerbs {
      * and stocks it for STOCK trades (items in storage, or money for a purchase). PRICE is in bronze.
      */
     static String trade(ServerPlayer owner, String[] a) {
-        BlockPos pos = new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
+        BlockPos pos = GameHost.pos(a, 1);
         BlockEntity be = owner.m_183503_().m_7702_(pos);
         if (!(be instanceof TraderBlockEntity<?> raw)) throw new GameHost.Refused("no trader at " + a[1] + " " + a[2] + " " + a[3]);
         @SuppressWarnings("unchecked")

@@ -1,6 +1,9 @@
 // Part of the host example, which stands in for the game. Host verbs for world happenings the mod's protection listens for (pistons, buckets, growth, trampling, portals, neighbour updates, mobs, projectiles, damage, pearls): each posts the event the game would post and applies the result unless cancelled or denied.
 package host;
 
+import static host.GameHost.fmt;
+import static host.GameHost.pos;
+
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -387,14 +390,6 @@ final class WorldVerbs {
         EntityType<T> type = EntityType.Builder.m_20704_(factory, category).m_20712_(name);
         ForgeRegistries.ENTITIES.register(new ResourceLocation("minecraft", name), type);
         return type;
-    }
-
-    private static BlockPos pos(String[] a, int from) {
-        return new BlockPos(Integer.parseInt(a[from]), Integer.parseInt(a[from + 1]), Integer.parseInt(a[from + 2]));
-    }
-
-    private static String fmt(BlockPos p) {
-        return p.m_123341_() + " " + p.m_123342_() + " " + p.m_123343_();
     }
 
     /** The game's zombie: a hostile mob. */
