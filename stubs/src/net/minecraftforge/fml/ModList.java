@@ -4,7 +4,6 @@ package net.minecraftforge.fml;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraftforge.forgespi.language.IModFileInfo;
 import net.minecraftforge.forgespi.locating.IModFile;
@@ -30,9 +29,5 @@ public class ModList {
 
     public IModFileInfo getModFileById(String modId) {
         return mods.get(modId);
-    }
-
-    public Set<String> getModIds() {
-        return mods.keySet();
     }
 }

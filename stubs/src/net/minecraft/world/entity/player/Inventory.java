@@ -10,7 +10,6 @@ import net.minecraft.world.item.ItemStack;
 /** Slots 0-8 hotbar, 9-35 main, 36-39 armour, 40 off hand. */
 public class Inventory implements Container {
     public static final int MAIN_SIZE = 36;
-    public static final int OFFHAND_SLOT = 40;
 
     /** The 36 main slots (hotbar first). */
     public final List<ItemStack> f_35974_ = new ArrayList<>(Collections.nCopies(MAIN_SIZE, ItemStack.f_41583_));

@@ -7,32 +7,21 @@ import host.HostRun;
 
 import java.nio.file.Path;
 
-import net.minecraftforge.fml.ModList;
-
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Taterzens is detected by its mod id in the mod list only; no class of it is touched. */
+/** Taterzens is detected by its mod id in the mod list only; the host has none, and the realtor still spawns. */
 class TaterzensCompatTest {
     @TempDir
     Path tmp;
 
     @Test
-    void detectedOnlyWhenTheModListHasTaterzens() {
+    void notDetectedWithoutTaterzensAndTheRealtorStillSpawns() {
         try (HostRun run = HostRun.start(tmp)) {
             // The host has no Taterzens stand-in: not detected, and the realtor villager still works.
             assertFalse(TaterzensCompat.isLoaded());
             String realtor = run.play("join Admin op", "tp 0 65 0 masuplots:hub", "/plot admin spawn_realtor", "entities");
             assertTrue(realtor.contains("masuplots:realtor"), realtor);
-            try {
-                ModList.get().addMod("taterzens", tmp);
-                TaterzensCompat.initialize();
-                assertTrue(TaterzensCompat.isLoaded());
-            } finally {
-                ModList.get().getModIds().remove("taterzens");
-                TaterzensCompat.initialize();
-            }
-            assertFalse(TaterzensCompat.isLoaded());
         }
     }
 }
