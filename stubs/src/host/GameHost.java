@@ -12,6 +12,7 @@ import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -23,6 +24,7 @@ import java.util.UUID;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
+import com.bralevo.masuholograms.api.MasuHologramsAPI;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.core.file.FileNotFoundAction;
 import com.electronwill.nightconfig.toml.TomlParser;
@@ -144,6 +146,8 @@ public final class GameHost {
     /** Each online player's game mode when last looked at, to print changes. */
     private final Map<String, GameType> gameModes = new HashMap<>();
     private final CommandDispatcher<CommandSourceStack> clientCommands = new CommandDispatcher<>();
+    /** Each config file's modification time when last loaded. */
+    private final Map<ModConfig, FileTime> configTimes = new HashMap<>();
     private MinecraftServer server;
     private ServerPlayer current;
     private Screen shownScreen;
@@ -237,9 +241,9 @@ public final class GameHost {
             (sub.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : FORGE).register(c);
         }
         modBus.post(new RegisterEvent());
-        Items.bootstrap();
         TraderVerbs.register();
         ModVerbs.register();
+        Items.bootstrap();
         if (ForgeRegistries.ITEMS.getKeys().stream().anyMatch(k -> k.m_135827_().equals("the_vault"))
                 || Item.all().keySet().stream().anyMatch(k -> k.startsWith("the_vault:"))) {
             ModList.get().addMod("the_vault", modRoot);
@@ -332,6 +336,7 @@ public final class GameHost {
         String hubDim = null;
         for (ModConfig config : ModLoadingContext.get().getConfigs()) {
             config.load(configDir);
+            configTimes.put(config, modified(configDir.resolve(config.getFileName())));
             if (config.getType() == ModConfig.Type.SERVER) {
                 Config toml = new TomlParser().parse(configDir.resolve(config.getFileName()), FileNotFoundAction.READ_NOTHING);
                 Object dim = toml.get("hub.hub_dim");
@@ -354,12 +359,38 @@ public final class GameHost {
         });
         for (ServerLevel level : server.getAllLevels()) FORGE.post(new WorldEvent.Load(level));
         PermissionAPI.initializePermissionAPI();
+        // The masuholograms library keeps its holograms in its own file on the server, beside config/.
+        MasuHologramsAPI.get().getHologramManager().load(hologramsFile(), id -> server.m_129880_(dimension(id)));
         FORGE.post(new ServerStartingEvent(server));
         FORGE.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
         FORGE.post(new ServerStartedEvent(server));
         FORGE.post(new RegisterClientCommandsEvent(clientCommands));
         out.println("started: world " + worldDir + ", levels " + server.getAllLevels());
         checkClient();
+    }
+
+    private Path hologramsFile() {
+        return runDir.resolve("masuholograms/holograms.json");
+    }
+
+    /** As Forge watches the config files: one changed since it was loaded is loaded again. */
+    private void reloadChangedConfigs() {
+        Path configDir = runDir.resolve("config");
+        for (Map.Entry<ModConfig, FileTime> e : configTimes.entrySet()) {
+            Path file = configDir.resolve(e.getKey().getFileName());
+            if (modified(file).equals(e.getValue())) continue;
+            e.getKey().load(configDir);
+            e.setValue(modified(file));
+            out.println("config reloaded: " + file.getFileName());
+        }
+    }
+
+    private static FileTime modified(Path file) {
+        try {
+            return Files.getLastModifiedTime(file);
+        } catch (IOException e) {
+            return FileTime.fromMillis(0);
+        }
     }
 
     private static ResourceKey<Level> dimension(String id) {
@@ -378,6 +409,7 @@ public final class GameHost {
             FORGE.post(new ServerStoppingEvent(server));
             server.runPendingTasks();
             server.saveAll();
+            MasuHologramsAPI.get().getHologramManager().save(hologramsFile());
             for (ServerLevel level : server.getAllLevels()) FORGE.post(new WorldEvent.Unload(level));
             mc.f_91074_ = null;
             mc.f_91073_ = null;
@@ -406,6 +438,7 @@ public final class GameHost {
         String line = raw.strip();
         if (line.isEmpty() || line.startsWith("#") || stopped) return;
         try {
+            reloadChangedConfigs();
             dispatch(line);
         } catch (Refused | NumberFormatException | ArrayIndexOutOfBoundsException e) {
             out.println("refused: " + (e instanceof Refused ? e.getMessage() : "bad arguments (" + e.getMessage() + ")"));
@@ -791,6 +824,7 @@ public final class GameHost {
     private void tick(int n) {
         Minecraft mc = Minecraft.m_91087_();
         for (int i = 0; i < n; i++) {
+            reloadChangedConfigs();
             FORGE.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
             for (ServerPlayer p : new ArrayList<>(server.getPlayers())) FORGE.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, p));
             server.tickServer();

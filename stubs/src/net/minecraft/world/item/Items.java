@@ -1,6 +1,9 @@
 // Stand-in for net.minecraft.world.item.Items (not served by any registry): only the members the mod calls.
 package net.minecraft.world.item;
 
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
+
 // Which vanilla item each name stands for is inferred from how the mod uses it (icons, samples).
 public class Items {
     public static final Item f_41852_ = Item.named("minecraft", "air", 64);
@@ -26,7 +29,14 @@ public class Items {
     public static final Item f_42777_ = Item.named("minecraft", "bell", 64);
     public static final Item f_42778_ = Item.named("minecraft", "lantern", 64);
 
-    /** Host: call once at start so the vanilla items are in ForgeRegistries.ITEMS. */
+    /**
+     * Host: call once at start, after the blocks are registered, so the vanilla items are in
+     * ForgeRegistries.ITEMS and every block but air and fluids has an item under its own id.
+     */
     public static void bootstrap() {
+        for (Block block : Block.all()) {
+            ResourceLocation id = block.getRegistryName();
+            if (!block.isAirBlock() && !block.isFluidBlock() && Item.byId(id) == null) Item.named(id.m_135827_(), id.m_135815_(), 64);
+        }
     }
 }

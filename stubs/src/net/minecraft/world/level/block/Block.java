@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
-import java.util.function.Function;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
@@ -29,9 +28,6 @@ import net.minecraftforge.registries.ForgeRegistries;
  */
 public class Block {
     private static final Map<ResourceLocation, Block> REGISTRY = new LinkedHashMap<>();
-
-    /** Host: how a block finds its item form (set by whoever owns items; AIR item by default). */
-    public static Function<Block, Item> itemLookup = block -> Items.f_41852_;
 
     @Nullable
     private final ResourceLocation id;
@@ -72,8 +68,11 @@ public class Block {
         return REGISTRY.get(id);
     }
 
-    /** Host: every registered block. */
-    public static Collection<Block> all() { return Collections.unmodifiableCollection(REGISTRY.values()); }
+    /** Host: every registered block, the vanilla ones included. */
+    public static Collection<Block> all() {
+        Block air = Blocks.f_50016_; // touching Blocks registers the vanilla blocks
+        return Collections.unmodifiableCollection(REGISTRY.values());
+    }
 
     @Nullable
     public ResourceLocation getRegistryName() { return id; }
@@ -104,8 +103,11 @@ public class Block {
         return blockEntityFactory == null ? null : blockEntityFactory.apply(pos, state);
     }
 
-    /** asItem */
-    public Item m_5456_() { return itemLookup.apply(this); }
+    /** asItem: the item registered under this block's id (see Items.bootstrap), or air */
+    public Item m_5456_() {
+        Item item = id == null ? null : Item.byId(id);
+        return item == null ? Items.f_41852_ : item;
+    }
 
     /** getDrops: loot tables are not modelled, so there are none (callers fall back to the item form) */
     public static List<ItemStack> m_49874_(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity,

@@ -4,6 +4,7 @@ package net.minecraft.world.level.block;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.entity.CampfireBlockEntity;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.HopperBlockEntity;
 import net.minecraft.world.level.block.entity.JukeboxBlockEntity;
 import net.minecraft.world.level.block.entity.LecternBlockEntity;
@@ -37,7 +38,7 @@ public class Blocks {
     public static final Block PISTON = new Block(id("piston"), BlockStateProperties.FACING);
     /** STICKY_PISTON */
     public static final Block f_50032_ = new Block(id("sticky_piston"), BlockStateProperties.FACING);
-    public static final Block CHEST = new ChestBlock(id("chest"));
+    public static final Block CHEST = new ChestBlock(id("chest")).withBlockEntity(ChestBlockEntity::new);
     public static final Block HOPPER = new HopperBlock(id("hopper")).withBlockEntity(HopperBlockEntity::new);
     public static final Block DISPENSER = new DispenserBlock(id("dispenser"));
     public static final Block JUKEBOX = new JukeboxBlock(id("jukebox")).withBlockEntity(JukeboxBlockEntity::new);

@@ -41,11 +41,13 @@ class LightmansCompatTest {
             String wares = run.play("/stores", "clickat 351 37", "screen");
             assertTrue(wares.contains("\"1 item\"") && wares.contains("\"Emerald\""), wares);
 
-            // The reset drains the trader's stock into the vault and refunds price + prepaid upkeep into the wallet.
-            String reset = run.play("close", "as Admin", "/plot admin reset Stall", "as Bob", "wallet", "/plot", "clickat 305 37", "screen");
-            assertTrue(reset.contains("Moved 1 stacks to the owner's vault. Refunded 160 bronze."), reset);
+            // The reset drains the trader block and its stock into the vault and refunds price + prepaid upkeep into the wallet.
+            String reset = run.play("close", "as Admin", "/plot admin reset Stall", "/plot admin vault peek Bob", "as Bob", "wallet",
+                    "/plot", "clickat 305 37", "screen");
+            assertTrue(reset.contains("Moved 2 stacks to the owner's vault. Refunded 160 bronze."), reset);
+            assertTrue(reset.contains("1. 1x ") && reset.contains("vending_machine") && reset.contains("2. 10x Emerald"), reset);
             assertTrue(reset.contains("wallet Bob: 10 lightmanscurrency:coin_iron, 1 lightmanscurrency:coin_gold (200 bronze)"), reset);
-            assertTrue(reset.contains("text 248,62 \"10\""), reset);
+            assertTrue(reset.contains("text 266,62 \"10\""), reset);
         }
     }
 }

@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.HostRun;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -15,7 +19,7 @@ class MasuHologramsCompatTest {
     Path tmp;
 
     @Test
-    void hologramFollowsThePlotAndOrphansAreClearedAtStart() {
+    void hologramFollowsThePlotAndOrphansAreClearedAtStart() throws IOException {
         try (HostRun run = HostRun.start(tmp.resolve("a"))) {
             run.play(LightmansCompatTest.TWO_PLOTS);
             String set = run.play("as Admin", "/plot admin hologram set Stall", "/plot admin hologram set Corner",
@@ -35,11 +39,18 @@ class MasuHologramsCompatTest {
             assertTrue(removed.contains("holograms: 0"), removed);
             run.play("/plot admin hologram set Stall");
             run.restart();
+            // The library keeps its holograms in its file in the run folder, beside config/.
+            Path file = run.runFolder().resolve("masuholograms/holograms.json");
+            assertTrue(Files.readString(file).contains(name), Files.readString(file));
             assertTrue(run.play("holograms").contains("holograms: 1"));
-        }
-        // Another world without that plot: its hologram is an orphan and is removed at start.
-        try (HostRun other = HostRun.start(tmp.resolve("b"))) {
-            assertTrue(other.play("holograms").contains("holograms: 0"));
+
+            // A fresh world without that plot: its hologram is an orphan and is removed at start.
+            run.host().stop();
+            try (Stream<Path> world = Files.walk(run.runFolder().resolve("world"))) {
+                world.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+            run.restart();
+            assertTrue(run.play("holograms").contains("holograms: 0"));
         }
     }
 }

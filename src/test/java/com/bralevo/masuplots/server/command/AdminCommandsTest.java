@@ -114,16 +114,19 @@ class AdminCommandsTest {
             run.play(TWO_PLOTS);
             run.play("/plot admin price Free 100");
             String bought = run.play(concat(new String[] {"join Bob", "tp 3 66 3 masuplots:hub", "wallet coin_gold 5"}, buy("Free"),
-                    new String[] {"wallet", "break 1 64 1", "place 2 65 2 minecraft:hopper", "fill 2 65 2 minecraft:emerald 5", "as Alice"}));
+                    new String[] {"wallet", "break 1 64 1", "place 2 65 2 minecraft:hopper", "fill 2 65 2 minecraft:emerald 5",
+                    "place 3 65 2 minecraft:chest", "fill 3 65 2 minecraft:gold_nugget 4", "as Alice"}));
             String reset = run.play("/plot admin delete Free", "/plot admin reset Free", "/plot admin vault peek Bob", "as Bob", "wallet");
             assertTrue(reset.contains("Plot is owned. Use --force to delete"), reset);
             assertTrue(reset.contains("[Alice] [MasuPlots] Plot reset. Terrain restored from factory snapshot. "
-                    + "Moved 1 stacks to the owner's vault. Refunded 100 bronze."), reset);
+                    + "Moved 4 stacks to the owner's vault. Refunded 100 bronze."), reset);
             assertTrue(reset.contains("[Bob] [MasuPlots] Free was released by an admin."), reset);
-            assertTrue(reset.contains("1. 5x Emerald"), reset);
+            // Each container's contents, then the block itself as its item form.
+            assertTrue(reset.contains("1. 5x Emerald\n[Alice]   2. 1x Hopper\n[Alice]   3. 4x Gold Nugget\n[Alice]   4. 1x Chest"), reset);
             assertEquals(bronzeInWallet(bought) + 100, bronzeInWallet(reset));
             assertEquals("minecraft:stone", blockAt(1, 64, 1));
             assertEquals("minecraft:air", blockAt(2, 65, 2));
+            assertEquals("minecraft:air", blockAt(3, 65, 2));
             assertNull(plot("Free").getOwner());
 
             run.play(buy("Second"));

@@ -10,8 +10,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import host.HostRun;
-import net.minecraftforge.fml.ModLoadingContext;
-import net.minecraftforge.fml.config.ModConfig;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -72,15 +70,11 @@ class ProtectionListenersTest {
 
     @Test
     void usingBlocksIsRefusedToStrangersButForWhitelistedBlocks() throws IOException {
-        // The admin edits the whitelists in the config file, the game reloads it, the admin runs reload.
-        Path config = run.runFolder().resolve("config");
-        Path file = config.resolve("masuplots-server.toml");
+        // The admin edits the whitelists in the config file, the game sees it changed and loads it, the admin runs reload.
+        Path file = run.runFolder().resolve("config/masuplots-server.toml");
         Files.writeString(file, Files.readString(file)
                 .replace("visitor_interactable_blocks = [", "visitor_interactable_blocks = [\"minecraft:lectern\", ")
                 .replace("public_interactable_blocks = [", "public_interactable_blocks = [\"minecraft:jukebox\", "));
-        for (ModConfig c : ModLoadingContext.get().getConfigs()) {
-            if (c.getType() == ModConfig.Type.SERVER) c.load(config);
-        }
         String out = run.play("as Alice", "/plot admin reload", "place 2 66 6 chest", "place 12 66 12 chest", "place 3 66 6 lectern",
                 "place 13 66 12 jukebox", "place 4 66 6 jukebox",
                 "as Dave", "use 2 66 6", "use 12 66 12", "use 3 66 6", "use 13 66 12", "use 4 66 6", "as Bob", "use 2 66 6");

@@ -9,9 +9,9 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /** Implemented by trader blocks. */
 public interface ITraderBlock {
-    /** The item this trader block drops when broken; a block with no item form gives the empty stack. */
+    /** The item this trader block drops when broken: the block's own item form. */
     default ItemStack getDropBlockItem(Level level, BlockPos pos, BlockState state) {
-        return ItemStack.f_41583_;
+        return new ItemStack(state.m_60734_().m_5456_());
     }
 
     /** The trader's block entity; a multi-block trader overrides this to resolve its core block. */
