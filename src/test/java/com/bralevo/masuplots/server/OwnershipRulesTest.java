@@ -51,7 +51,7 @@ class OwnershipRulesTest {
             out = run.play("/plot", "click Manage plot", "click Transfer", "type Carol", "click Send offer");
             assertTrue(out.contains("[Bob] [MasuPlots] Carol has reached the plot cap."), out);
             out = run.play("join Dave", "as Bob", "/plot", "click Manage plot", "click Transfer", "type Dave", "click Send offer", "screen");
-            assertTrue(out.contains("[Dave] [MasuPlots] Bob offers you plot PlotA. Press B and open the Offers tab to accept (60s)."), out);
+            assertTrue(out.contains("[Dave] [MasuPlots] Bob offers you plot PlotA. Press J and open the Offers tab to accept (60s)."), out);
             assertTrue(out.contains("\"Offered to Dave, 60s left\""), out);
             out = run.play("as Dave", "/plot", "click Accept");
             assertTrue(out.contains("[Dave] [MasuPlots] You now own PlotA."), out);

@@ -108,7 +108,7 @@ public final class RefundService {
         // part.
         if (stashInVault(player.m_142081_(), stash)) {
             notify(player, "Refund of " + remaining + " bronze stored in your plot vault"
-                    + " (press B to claim).", ChatFormatting.YELLOW);
+                    + " (press J to claim).", ChatFormatting.YELLOW);
             MasuPlots.LOGGER.info("RefundService: stashed {} bronze IOU for {} into VaultSavedData"
                     + " (inventory full or no coin source).", remaining, player.m_36316_().getName());
             return true;

@@ -462,7 +462,7 @@ public final class AdminSubcommands {
             // refundSentence is empty for a zero refund. trim then removes the space left by the
             // preceding fragment.
             ChatNotice.send(ownerPlayer, (plot.getDisplayName() + " was released by an admin. "
-                    + (reset.stacksMovedToVault() > 0 ? "Your items are in your vault (press B to claim). " : "")
+                    + (reset.stacksMovedToVault() > 0 ? "Your items are in your vault (press J to claim). " : "")
                     + refundSentence(refundBronze)).trim(), ChatFormatting.YELLOW);
         }
         return 1;
@@ -526,7 +526,7 @@ public final class AdminSubcommands {
             }
             if (ownerPlayer != null) {
                 ChatNotice.send(ownerPlayer, (plot.getDisplayName() + " was deleted by an admin. "
-                        + (stacksMoved > 0 ? "Your items are in your vault (press B to claim). " : "")
+                        + (stacksMoved > 0 ? "Your items are in your vault (press J to claim). " : "")
                         + refundSentence(refundBronze)).trim(), ChatFormatting.YELLOW);
             }
         }
@@ -654,7 +654,7 @@ public final class AdminSubcommands {
                 ChatFormatting.GREEN);
         ChatNotice.sendIfOnline(context.getSource().m_81377_(), ownerId,
                 plot.getDisplayName() + " was force-repossessed by an admin. "
-                        + (stacksMoved > 0 ? "Your items are in your vault (press B to claim). " : "")
+                        + (stacksMoved > 0 ? "Your items are in your vault (press J to claim). " : "")
                         + "You can reclaim the plot during the repossession window.",
                 ChatFormatting.YELLOW);
         return 1;

@@ -318,7 +318,7 @@ final class FloorSubcommands {
         tellOwner(hub, plot, "An admin changed the height of a part of " + plot.getDisplayName()
                 + " (now Y " + newBottom + ".." + newTop + ")."
                 + (reset.stacksMovedToVault() > 0
-                        ? " Your items from the part it lost are in your vault (press B to claim)."
+                        ? " Your items from the part it lost are in your vault (press J to claim)."
                         : ""));
         return 1;
     }
@@ -376,7 +376,7 @@ final class FloorSubcommands {
                         ? ChatFormatting.GREEN : ChatFormatting.YELLOW);
         tellOwner(hub, plot, "An admin removed a part of " + plot.getDisplayName() + "."
                 + (reset.stacksMovedToVault() > 0
-                        ? " Your items from it are in your vault (press B to claim)." : ""));
+                        ? " Your items from it are in your vault (press J to claim)." : ""));
         return 1;
     }
 

@@ -117,7 +117,7 @@ public final class TransferService {
         // TRANSFER_TIMEOUT_MILLIS.
         ChatNotice.send(recipient,
             sender.m_36316_().getName() + " offers you plot " + plot.getDisplayName()
-            + ". Press B and open the Offers tab to accept (60s).",
+            + ". Press J and open the Offers tab to accept (60s).",
             ChatFormatting.AQUA);
         ChatNotice.send(sender, "Offer sent.", ChatFormatting.GRAY);
         return true;

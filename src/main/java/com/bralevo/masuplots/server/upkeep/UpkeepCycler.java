@@ -179,7 +179,7 @@ public final class UpkeepCycler {
                 plot.applyUpkeepLedger(UpkeepTimeline.afterRepossession(ledger, nowMillis, periods));
                 ShopService.forceCloseOnStateTransition(plot);
                 notifyOwner(plot, server, plot.getDisplayName()
-                        + " has been REPOSSESSED. Your stored items are in your plot vault (press B). "
+                        + " has been REPOSSESSED. Your stored items are in your plot vault (press J). "
                         + "You can reclaim the plot within " + MasuPlotsConfig.REPOSSESSION_WINDOW_DAYS.get() + " days.",
                         ChatFormatting.RED);
                 yield true;

@@ -148,7 +148,7 @@ public final class UpkeepStateMachine {
                     ChatNotice.send(owner, "Upkeep paid for " + plot.getDisplayName()
                             + ": " + chargeBronze + " bronze.", ChatFormatting.GREEN);
                 } else {
-                    notifyMissed(owner, plot, wasFrozen, "Not enough coins for the upkeep on ");
+                    notifyMissed(owner, plot, wasFrozen, "Not enough coins, so the upkeep on ");
                 }
             }
 

@@ -47,7 +47,7 @@ class UpkeepTest {
             // Due now: Bob's auto-pay takes it from his wallet; Carol has nothing and goes to grace.
             out = run.play("as Alice", "/plot admin sim upkeep PlotA", "/plot admin sim upkeep PlotB", "as Carol", "tick 20");
             assertTrue(out.contains("[Bob] [MasuPlots] Upkeep paid for PlotA: 10 bronze."), out);
-            assertTrue(out.contains("[Carol] [MasuPlots] Not enough coins for the upkeep on PlotB was not paid. Debt now 5 bronze"), out);
+            assertTrue(out.contains("[Carol] [MasuPlots] Not enough coins, so the upkeep on PlotB was not paid. Debt now 5 bronze"), out);
             assertEquals(PlotState.GRACE, plot("PlotB").getState());
             out = run.play("tick 20");
             assertTrue(out.contains("[Carol] [MasuPlots] PlotB is now FROZEN. You cannot build until upkeep is paid."), out);
