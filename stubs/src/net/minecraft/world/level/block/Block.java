@@ -105,7 +105,7 @@ public class Block {
 
     /** asItem: the item registered under this block's id (see Items.bootstrap), or air */
     public Item m_5456_() {
-        Item item = id == null ? null : Item.byId(id);
+        Item item = Item.byId(id);
         return item == null ? Items.f_41852_ : item;
     }
 
