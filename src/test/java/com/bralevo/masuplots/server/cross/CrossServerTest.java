@@ -48,7 +48,7 @@ class CrossServerTest {
                     "place 3 64 3 lightmanscurrency:vending_machine", "trade 3 64 3 sale minecraft:emerald 2 30 5",
                     "/plot", "click Manage plot", "click Shop text", "type Fresh emeralds", "click Save",
                     "click Listed in stores", "leave Bob", "leave Admin", "tick 600");
-            String relayed = awaitText(proxyLog, "WARES_SNAPSHOT from #");
+            String relayed = awaitText(proxyLog, "keeping 1 wares");
             Matcher id = Pattern.compile("plot Stall ([0-9a-f-]{36})").matcher(relayed);
             assertTrue(id.find(), relayed);
 
