@@ -378,9 +378,10 @@ public final class GameHost {
         Path configDir = runDir.resolve("config");
         for (Map.Entry<ModConfig, FileTime> e : configTimes.entrySet()) {
             Path file = configDir.resolve(e.getKey().getFileName());
-            if (modified(file).equals(e.getValue())) continue;
+            FileTime time = modified(file);
+            if (time.equals(e.getValue())) continue;
             e.getKey().load(configDir);
-            e.setValue(modified(file));
+            e.setValue(time);
             out.println("config reloaded: " + file.getFileName());
         }
     }
