@@ -73,7 +73,8 @@ class OwnershipRulesTest {
             buy(run, "Bob", 5, "PlotA");
             String out = run.play("/plot", "click Manage plot", "click Trust", "type Carol", "key ENTER", "type Dave", "key ENTER");
             assertTrue(out.contains("[Bob] [MasuPlots] Trusted Carol."), out);
-            assertTrue(out.contains("[Bob] [MasuPlots] Trusted list full (1)."), out);
+            // At the cap, Enter sends nothing, as the Add button is disabled.
+            assertFalse(out.contains("Trusted Dave") || out.contains("Trusted list full"), out);
             // PvP on: stakeholders standing in the plot may fight; a visitor stays protected.
             out = run.play("close", "/plot", "click Manage plot", "click Flags", "click PvP", "tp 3 65 3");
             int bob = ItemsAndNpcTest.player(run, "Bob").m_142049_();

@@ -124,7 +124,9 @@ public final class ManageTrustScreen extends PlotSubScreen {
         // Applies only while the name field has focus; every other key, or any other focus, falls
         // through to the default handling.
         if (m_7222_() == nameField && (keyCode == 257 || keyCode == 335)) {
-            addPlayer();
+            if (detail.getTrustedPlayers().size() < detail.getTrustedCap()) {
+                addPlayer();
+            }
             return true;
         }
         return super.m_7933_(keyCode, scanCode, modifiers);
