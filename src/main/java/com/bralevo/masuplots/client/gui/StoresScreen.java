@@ -199,7 +199,9 @@ public StoresScreen(S2COpenStores payload) {
  */
 public void refreshFromServer(S2COpenStores fresh) {
 	this.payload = fresh;
-	this.activeTab = (fresh.getTab() == S2COpenStores.Tab.WARES) ? 1 : 0;
+	int freshTab = (fresh.getTab() == S2COpenStores.Tab.WARES) ? 1 : 0;
+	boolean tabChanged = freshTab != this.activeTab;
+	this.activeTab = freshTab;
 	rebuildOrderedList();
 	rebuildWaresList();
 	// Drop selection if the focused entry vanished from the new payload.
@@ -208,6 +210,9 @@ public void refreshFromServer(S2COpenStores fresh) {
 	}
 	if (this.focusedWareId != null && findWare(this.focusedWareId) == null) {
 		this.focusedWareId = null;
+	}
+	if (tabChanged && this.tabs != null) {
+		m_7856_();
 	}
 	updateActionButtonStates();
 }
@@ -1245,7 +1250,7 @@ private List<String> wrapTextToLinesWithEllipsis(String msg, int width, int maxL
 	if (lines.size() <= maxLines) return lines;
 	List<String> out = new ArrayList<>(lines.subList(0, maxLines));
 	String last = out.get(maxLines - 1);
-	out.set(maxLines - 1, clipWithEllipsis(last, width));
+	out.set(maxLines - 1, clipWithEllipsis(last + "...", width));
 	return out;
 }
 
