@@ -86,7 +86,7 @@ public final class AtlasTextField extends EditBox {
     }
 
     public AtlasTextField withSuffix(Component text) {
-        int width = KitPainter.font().m_92852_(text) + PAD;
+        int width = text.getString().isEmpty() ? 0 : KitPainter.font().m_92852_(text) + PAD;
         // Only a non-empty suffix has taken width, so a replacement adjusts by the difference.
         // Swapping a 20-pixel suffix for a 30-pixel one narrows the text row by 10 and widens the
         // right padding by 10.
