@@ -172,7 +172,7 @@ public final class BoundaryRenderer {
         double nx = -uz * stripe, nz = ux * stripe;
 
         // Scroll phase: how far the dash pattern has flowed, wrapped to one period.
-        double seconds = (gameTime + partialTick) / 20.0;
+        double seconds = ((double) gameTime + partialTick) / 20.0;
         // For non-negative time the phase lies in [0, 0.8). Example: gameTime 100 with partialTick
         // 0.5 gives 5.025 s, then 3.015 blocks, then a phase of 0.615.
         double phase = (seconds * EDGE_FLOW_BLOCKS_PER_SECOND) % EDGE_PERIOD;
