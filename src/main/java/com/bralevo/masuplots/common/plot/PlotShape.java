@@ -76,8 +76,8 @@ public final class PlotShape {
 	}
 
 	/**
-	 * AABB enclosing every piece's slab (footprint bounds × Y range). The upper edges sit one
-	 * block past the largest coordinates so the last blocks are covered.
+	 * AABB enclosing every piece's slab (footprint bounds × Y range). The polygon's max X/Z
+	 * already sit past its last cells; the top sits one block past yMax so the last layer is covered.
 	 */
 	public AABB computeAabb() {
 		int minX = Integer.MAX_VALUE;
@@ -91,9 +91,9 @@ public final class PlotShape {
 			maxX = Math.max(maxX, f.getMaxX());
 			maxZ = Math.max(maxZ, f.getMaxZ());
 		}
-		// Example: one piece spanning X 0..4 and Y 60..63 gives a box from 0 to 5 in X and from 60
+		// Example: one piece with polygon X 0..4 and Y 60..63 gives a box from 0 to 4 in X and from 60
 		// to 64 in Y.
-		return new AABB(minX, computeYMin(), minZ, maxX + 1.0, computeYMax() + 1.0, maxZ + 1.0);
+		return new AABB(minX, computeYMin(), minZ, maxX, computeYMax() + 1.0, maxZ);
 	}
 
 	/** Whether any piece contains the block at {@code (x, y, z)}. */
