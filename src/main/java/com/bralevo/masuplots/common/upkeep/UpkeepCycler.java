@@ -109,13 +109,12 @@ public final class UpkeepCycler {
                     break;
                 }
                 // A due time of zero means no upkeep is scheduled for this plot.
-                if (plot.getNextUpkeepDueEpochMillis() == 0L
-                        || nowMillis < plot.getNextUpkeepDueEpochMillis()) {
-                    break;
+                if (plot.getNextUpkeepDueEpochMillis() != 0L
+                        && nowMillis >= plot.getNextUpkeepDueEpochMillis()) {
+                    // Due for upkeep.
+                    changed |= chargeUpkeep(plot, server, nowMillis);
                 }
-                // Due for upkeep.
-                changed |= chargeUpkeep(plot, server, nowMillis);
-                // After charging, check for grace / frozen escalation.
+                // Check for grace / frozen escalation, whether or not upkeep was due.
                 if (plot.getState() == PlotState.GRACE) {
                     // A GRACE plot without an end time gets one here rather than being frozen at
                     // once.
