@@ -32,4 +32,25 @@ public enum Direction {
             case EAST -> WEST;
         };
     }
+
+    /** getClockWise, seen from above; only horizontal directions are asked. */
+    public Direction m_122427_() {
+        return switch (this) {
+            case NORTH -> EAST;
+            case EAST -> SOUTH;
+            case SOUTH -> WEST;
+            default -> NORTH;
+        };
+    }
+
+    public enum Plane implements Iterable<Direction> {
+        HORIZONTAL;
+
+        private static final java.util.List<Direction> HORIZONTALS = java.util.List.of(NORTH, EAST, SOUTH, WEST);
+
+        @Override
+        public java.util.Iterator<Direction> iterator() {
+            return HORIZONTALS.iterator();
+        }
+    }
 }

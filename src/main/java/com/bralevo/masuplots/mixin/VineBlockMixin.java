@@ -31,12 +31,16 @@ public abstract class VineBlockMixin {
 	 */
 	@Inject(method = "randomTick", at = @At("HEAD"), cancellable = true)
 	private void masuplots$spreadOnlyWithinOneOwner(BlockState state, ServerLevel world, BlockPos position, Random rand, CallbackInfo callback) {
-		// Check all six neighbouring positions the vine could grow into
+		// Check all six neighbouring positions and the four horizontal diagonals the vine could grow into
 		final List<BlockPos> positions = new ArrayList<>();
 		// All six directions, including up and down, are collected so every spot the vine could
 		// spread to is judged.
 		for (final Direction direction : Direction.values()) {
 			positions.add(position.m_142300_(direction));
+		}
+		// Sideways growth can wrap around a corner into a horizontal diagonal position.
+		for (final Direction direction : Direction.Plane.HORIZONTAL) {
+			positions.add(position.m_142300_(direction).m_142300_(direction.m_122427_()));
 		}
 
 		// Because this runs at HEAD, a single refused neighbour cancels the whole random tick,
