@@ -120,10 +120,13 @@ public final class OwnerSubcommands {
         ServerPlayer player = ctx.getSource().m_81375_();
         String raw = StringArgumentType.getString(ctx, "id");
         java.util.UUID parsed = null;
-        // A short ID or name leaves parsed null and opens the unfocused stores browser. It is not
-        // resolved the way resolvePlot does.
+        // A short ID or name is resolved through resolvePlot. An unknown value leaves parsed null
+        // and opens the unfocused stores browser.
         try { parsed = java.util.UUID.fromString(raw); }
-        catch (IllegalArgumentException ignored) {}
+        catch (IllegalArgumentException ignored) {
+            Plot named = resolvePlot(ctx, player);
+            if (named != null) parsed = named.getPlotId();
+        }
         // Without a hub level the preselect id is forwarded unchecked;
         // otherwise only when the plot exists on this server.
         if (parsed != null) {
@@ -154,10 +157,14 @@ public final class OwnerSubcommands {
         ServerPlayer player = ctx.getSource().m_81375_();
         String idArg = StringArgumentType.getString(ctx, "id");
         UUID plotId;
-        // Visit accepts only a full UUID. Anything else returns 0 with no message, unlike browse
-        // and home, which also take short IDs and names.
+        // Visit accepts a full UUID, or a short ID or name resolved through resolvePlot like
+        // browse and home.
         try { plotId = UUID.fromString(idArg); }
-        catch (IllegalArgumentException ignored) { return 0; }
+        catch (IllegalArgumentException ignored) {
+            Plot named = resolvePlot(ctx, player);
+            if (named == null) return 0;
+            plotId = named.getPlotId();
+        }
 
         if (!MasuPlotsConfig.IS_TRADE_HUB.get()) {
             // On a spoke the plot lives on the hub. If the snapshot mirror

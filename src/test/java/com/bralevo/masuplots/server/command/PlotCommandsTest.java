@@ -128,7 +128,9 @@ class PlotCommandsTest {
             assertTrue(shop.contains("opened (StoresScreen)") && shop.contains("\"Fine goods\""), shop);
             String plain = run.play("close", "/masuplots visit " + idOf("Free"), "screen");
             assertTrue(plain.contains("screen: Plots opened") && plain.contains("text 237,107 \"Free\""), plain);
-            String bad = run.play("close", "/masuplots visit Free", "/masuplots visit 00000000-0000-0000-0000-000000000000");
+            String byName = run.play("close", "/masuplots visit Free", "screen");
+            assertTrue(byName.contains("screen: Plots opened") && byName.contains("text 237,107 \"Free\""), byName);
+            String bad = run.play("close", "/masuplots visit 00000000-0000-0000-0000-000000000000");
             assertFalse(bad.contains("opened"), bad);
         }
     }
@@ -146,7 +148,7 @@ class PlotCommandsTest {
             String pre = run.play("close", "/stores " + idOf("Second"), "screen");
             assertTrue(pre.contains("\"Fine goods\"") && !pre.contains("\"Select a shop\""), pre);
             String byName = run.play("close", "/stores Second", "screen");
-            assertTrue(byName.contains("\"Select a shop\""), byName);
+            assertTrue(byName.contains("\"Fine goods\"") && !byName.contains("\"Select a shop\""), byName);
         }
     }
 
