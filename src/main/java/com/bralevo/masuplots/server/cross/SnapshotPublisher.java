@@ -382,7 +382,7 @@ public final class SnapshotPublisher {
             // The bundle size is clamped to at least 1.
             int bundleSize = Math.max(1, t.sellItem.m_41613_());
             int tradesAvailable = t.stock;
-            int units = t.stock;
+            int units = t.stock * bundleSize;
 
             ResourceLocation itemKey = ForgeRegistries.ITEMS.getKey(t.sellItem.m_41720_());
             // Items with no registry key are dropped, because the entry needs one.
