@@ -143,7 +143,7 @@ public final class VisitIntentService {
         ServerPlayer player = server.m_6846_().m_11259_(playerUuid);
         if (player == null) {
             // Player not here yet; restash so a later PlayerLoggedInEvent can pick it up.
-            pendingIntents.put(playerUuid, intent);
+            pendingIntents.putIfAbsent(playerUuid, intent);
             return;
         }
         // The token is recorded before the teleport. A refused or failed teleport therefore still
