@@ -8,9 +8,14 @@ import com.bralevo.masuplots.server.upkeep.UpkeepStateMachine;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityTeleportEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * Player login, logout and teleport hooks.
@@ -24,6 +29,8 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
  * </ul>
  */
 public final class MovementListeners {
+
+    private final Set<ServerPlayer> pendingTeleportEvaluations = new LinkedHashSet<>();
 
     @SubscribeEvent
     public void onPlayerLogin(PlayerEvent.PlayerLoggedInEvent event) {
@@ -76,6 +83,7 @@ public final class MovementListeners {
         if (event.getPlayer() instanceof ServerPlayer serverPlayer) {
             // Preview state is cleaned up before the limiter entry is forgotten.
             MasuPlots.getInstance().getPreviewService().cleanupOnLogout(serverPlayer);
+            pendingTeleportEvaluations.remove(serverPlayer);
             // Clear the per-player rate-limiter entry so it doesn't keep one record
             // per player ever seen.
             MasuPlots.getInstance().getRequestRateLimiter().forget(serverPlayer.m_142081_());
@@ -86,7 +94,16 @@ public final class MovementListeners {
     public void onTeleport(EntityTeleportEvent event) {
         // Teleports of entities that are not players are ignored.
         if (!(event.getEntity() instanceof ServerPlayer serverPlayer)) return;
-        // Re-evaluate gamemode after the teleport.
-        MasuPlots.getInstance().getGamemodeController().evaluatePlayer(serverPlayer);
+        // Re-evaluate gamemode after the teleport, at the end of the tick once the player has moved.
+        pendingTeleportEvaluations.add(serverPlayer);
+    }
+
+    @SubscribeEvent
+    public void onServerTick(TickEvent.ServerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END || pendingTeleportEvaluations.isEmpty()) return;
+        for (ServerPlayer player : new ArrayList<>(pendingTeleportEvaluations)) {
+            MasuPlots.getInstance().getGamemodeController().evaluatePlayer(player);
+        }
+        pendingTeleportEvaluations.clear();
     }
 }
