@@ -46,6 +46,7 @@ public class Blocks {
     public static final Block CAMPFIRE = new Block(id("campfire"), BlockStateProperties.HORIZONTAL_FACING).withBlockEntity(CampfireBlockEntity::new);
     public static final Block VINE = new VineBlock(id("vine"));
     public static final Block BAMBOO = new BambooBlock(id("bamboo"));
+    public static final Block MELON_STEM = new StemBlock(id("melon_stem"));
     public static final Block BAMBOO_SAPLING = new BambooSaplingBlock(id("bamboo_sapling"));
     public static final Block KELP = new GrowingPlantHeadBlock(id("kelp"));
 

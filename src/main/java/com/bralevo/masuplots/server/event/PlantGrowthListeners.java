@@ -12,6 +12,7 @@ import net.minecraft.world.level.block.BambooBlock;
 import net.minecraft.world.level.block.BambooSaplingBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.GrowingPlantHeadBlock;
+import net.minecraft.world.level.block.StemBlock;
 import net.minecraftforge.event.entity.player.BonemealEvent;
 import net.minecraftforge.event.world.BlockEvent;
 import net.minecraftforge.event.world.SaplingGrowTreeEvent;
@@ -37,8 +38,15 @@ public final class PlantGrowthListeners {
     @SubscribeEvent
     public void onCropGrow(BlockEvent.CropGrowEvent.Pre event) {
         BlockPos position = event.getPos();
-        // Only the block directly above and the one directly below are checked.
-        if (!BlockProtection.mayGrowAcross(event.getWorld(), position, List.of(position.m_7494_(), position.m_7495_()))) {
+        // The block directly above and the one directly below are checked; stems also check the
+        // horizontal neighbours their fruit may be placed on.
+        List<BlockPos> reach = new ArrayList<>(List.of(position.m_7494_(), position.m_7495_()));
+        if (event.getState().m_60734_() instanceof StemBlock) {
+            for (Direction direction : Direction.Plane.HORIZONTAL) {
+                reach.add(position.m_142300_(direction));
+            }
+        }
+        if (!BlockProtection.mayGrowAcross(event.getWorld(), position, reach)) {
             event.setResult(Event.Result.DENY);
         }
     }
@@ -81,8 +89,11 @@ public final class PlantGrowthListeners {
     /** Adds the air blocks next to {@code origin} in {@code direction}, up to the column reach. */
     private static void addOpenColumn(LevelAccessor level, BlockPos origin, Direction direction, List<BlockPos> reach) {
         BlockPos position = origin.m_142300_(direction);
-        // Scanning stops at the first block that is not air, or after 16 steps. For example, three
-        // air blocks and then stone add 3 positions.
+        // Bamboo next to the origin is skipped first. Scanning then stops at the first block that
+        // is not air, or after 16 steps. For example, three air blocks and then stone add 3 positions.
+        while (level.m_8055_(position).m_60734_() instanceof BambooBlock) {
+            position = position.m_142300_(direction);
+        }
         for (int step = 0; step < BONEMEAL_COLUMN_REACH && level.m_8055_(position).m_60795_(); step++) {
             reach.add(position);
             position = position.m_142300_(direction);

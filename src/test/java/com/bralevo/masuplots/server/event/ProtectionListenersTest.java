@@ -124,7 +124,8 @@ class ProtectionListenersTest {
     void plantsGrowOnlyWithinOneOwner() {
         String out = run.play("as Alice", "place 3 80 3 oak_sapling", "grow 3 80 3", "place 1 90 1 oak_sapling", "grow 1 90 1",
                 "place 4 95 4 wheat", "grow 4 95 4", "place 4 105 4 wheat", "grow 4 105 4",
-                "place 6 95 6 bamboo", "bonemeal 6 95 6", "place 6 86 6 stone", "place 6 87 6 bamboo", "place 6 88 6 stone", "bonemeal 6 87 6");
+                "place 6 95 6 bamboo", "bonemeal 6 95 6", "place 6 86 6 stone", "place 6 87 6 bamboo", "place 6 88 6 stone", "bonemeal 6 87 6",
+                "place 7 95 3 melon_stem", "grow 7 95 3", "place 2 103 6 bamboo", "place 2 104 6 bamboo", "bonemeal 2 103 6");
         assertTrue(out.contains("grow 3 80 3: grew a tree"), out);
         assertTrue(out.contains("grow 1 90 1: tree denied"), out);
         assertTrue(out.contains("grow 4 95 4: minecraft:wheat grew"), out);
@@ -132,6 +133,9 @@ class ProtectionListenersTest {
         // The open column above reaches past the plot's top.
         assertTrue(out.contains("bonemeal 6 95 6: cancelled"), out);
         assertTrue(out.contains("bonemeal 6 87 6: minecraft:bamboo grew"), out);
+        // A stem's fruit may land beside it, outside the plot; a stalk grows from its top.
+        assertTrue(out.contains("grow 7 95 3: denied"), out);
+        assertTrue(out.contains("bonemeal 2 103 6: cancelled"), out);
     }
 
     @Test
