@@ -195,6 +195,10 @@ public final class PreviewService {
       for (int dz = -PREVIEW_CHUNK_RADIUS; dz <= PREVIEW_CHUNK_RADIUS; dz++) {
         int cx = cameraChunk.f_45578_ + dx;
         int cz = cameraChunk.f_45579_ + dz;
+        // Chunks inside the player's own view distance are already tracked and are left alone.
+        if (Math.max(Math.abs(cx - playerChunk.f_45578_), Math.abs(cz - playerChunk.f_45579_)) <= playerViewDistance) {
+          continue;
+        }
         // Only chunks already loaded are sent; the radius of 4 covers at most 9 x 9 = 81 chunks.
         LevelChunk loadedChunk = chunkSource.m_62227_(cx, cz, false);
         if (loadedChunk == null) {
