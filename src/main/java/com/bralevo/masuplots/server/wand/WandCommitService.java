@@ -398,11 +398,11 @@ public final class WandCommitService {
             // (0,0),(2,0),(2,2),(0,2) become (0,0),(3,0),(3,3),(0,3). That covers blocks 0 to 2 on
             // each axis, all three clicked columns.
             if (enterDx == 0 && enterDz != 0) vertexX += edgeShiftX[prevV];
-            if (leaveDx == 0 && leaveDz != 0) vertexX += edgeShiftX[currentV];
+            if (leaveDx == 0 && leaveDz != 0) vertexX = Math.max(vertexX, coords[currentV * 2] + edgeShiftX[currentV]);
 
             int vertexZ = coords[currentV * 2 + 1];
             if (enterDz == 0 && enterDx != 0) vertexZ += edgeShiftZ[prevV];
-            if (leaveDz == 0 && leaveDx != 0) vertexZ += edgeShiftZ[currentV];
+            if (leaveDz == 0 && leaveDx != 0) vertexZ = Math.max(vertexZ, coords[currentV * 2 + 1] + edgeShiftZ[currentV]);
 
             expandedPolygon[currentV * 2] = vertexX;
             expandedPolygon[currentV * 2 + 1] = vertexZ;

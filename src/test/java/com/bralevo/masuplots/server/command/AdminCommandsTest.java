@@ -51,7 +51,9 @@ class AdminCommandsTest {
                     "use 0 64 0", "use 7 64 0", "use 7 64 7", "use 0 64 7", "/plot admin finalize_piece",
                     "/plot admin commit \"Big One\" 500 -1", "/plot admin shape modify \"Big One\"",
                     "use 4 64 4", "use 12 64 4", "use 12 64 12", "/plot admin commit Overlap 1 1",
-                    "/plot admin newshape", "use 30 64 0", "use 37 64 0", "use 37 64 7", "/plot admin commit \"Big One\" 1 1");
+                    "/plot admin newshape", "use 30 64 0", "use 37 64 0", "use 37 64 7", "/plot admin commit \"Big One\" 1 1",
+                    "/plot admin newshape", "use 50 64 0", "use 57 64 0", "use 57 64 4", "use 57 64 7", "use 50 64 7",
+                    "/plot admin finalize_piece", "/plot admin commit Line 1 1");
             assertTrue(out.contains("No piece to use: the wand is empty."), out);
             assertTrue(out.contains("Wand state: 0 finalized piece(s), 0 vertices in current piece."), out);
             assertTrue(out.contains("Refused: a floor is at least 3 blocks high"), out);
@@ -65,6 +67,9 @@ class AdminCommandsTest {
             assertEquals(500L, plot("Big One").getPriceBronze());
             assertEquals(25L, plot("Big One").getUpkeepBronze());
             assertNull(plot("Overlap"));
+            // A vertex clicked midway along a straight edge leaves the edge straight.
+            assertTrue(plot("Line").getShape().contains(57, 64, 4));
+            assertFalse(plot("Line").getShape().contains(58, 64, 4));
         }
     }
 
