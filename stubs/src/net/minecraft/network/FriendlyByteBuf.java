@@ -74,11 +74,12 @@ public class FriendlyByteBuf extends UnpooledHeapByteBuf {
         return m_130072_(s, MAX_STRING);
     }
 
+    /** writeUtf: maxLength counts encoded bytes; readUtf's counts chars. */
     public FriendlyByteBuf m_130072_(String s, int maxLength) {
-        if (s.length() > maxLength) {
-            throw new IllegalArgumentException("String too long (" + s.length() + " > " + maxLength + ")");
-        }
         byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
+        if (bytes.length > maxLength) {
+            throw new IllegalArgumentException("String too big (" + bytes.length + " bytes > " + maxLength + ")");
+        }
         m_130130_(bytes.length);
         writeBytes(bytes);
         return this;
