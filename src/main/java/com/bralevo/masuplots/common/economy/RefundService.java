@@ -85,14 +85,14 @@ public final class RefundService {
 
         // 1) Lightman's wallet.
         if (LightmansCompat.playerHasWalletEquipped(player)) {
-            MoneyAmount overflow = LightmansCompat.tryDepositIntoWallet(player, MoneyAmount.ofBronze(remaining));
-            remaining = remaining - overflow.getBronzeUnits();
+            MoneyAmount deposited = LightmansCompat.tryDepositIntoWallet(player, MoneyAmount.ofBronze(remaining));
+            remaining = remaining - deposited.getBronzeUnits();
         }
 
         // 2) Vault Hunters coins into the inventory.
         if (remaining > 0 && VaultHuntersCompat.isLoaded()) {
-            MoneyAmount overflow = VaultHuntersCompat.depositCoinsIntoInventory(player, MoneyAmount.ofBronze(remaining));
-            remaining = remaining - overflow.getBronzeUnits();
+            MoneyAmount deposited = VaultHuntersCompat.depositCoinsIntoInventory(player, MoneyAmount.ofBronze(remaining));
+            remaining = remaining - deposited.getBronzeUnits();
         }
 
         if (remaining == 0) {
