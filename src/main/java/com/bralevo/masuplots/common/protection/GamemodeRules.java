@@ -50,9 +50,9 @@ public final class GamemodeRules {
 	 * @param inside_hub 			the player stands in the hub dimension
 	 * @param bypassing  			the player holds the gamemode bypass permission
 	 * @param creative_or_spectator the player is creative or spectator.
-	 * @param standing_on_plot      the player stands on a plot she may build in
+	 * @param may_build             the player stands on a plot she may build in
 	 */
-	public static Decision decide( final boolean inside_hub, final boolean bypassing, final boolean creative_or_spectator, final boolean standing_on_plot ) {
+	public static Decision decide( final boolean inside_hub, final boolean bypassing, final boolean creative_or_spectator, final boolean may_build ) {
 		// The hub check comes first, so bypass and creative or spectator have no effect outside
 		// the hub.
 		if ( !inside_hub ) {
@@ -62,7 +62,7 @@ public final class GamemodeRules {
 		if ( bypassing || creative_or_spectator ) {
 			return Decision.LEAVE_ALONE;
 		}
-		return standing_on_plot ? Decision.SURVIVAL : Decision.ADVENTURE;
+		return may_build ? Decision.SURVIVAL : Decision.ADVENTURE;
 	}
 
 	/**
