@@ -63,8 +63,7 @@ public final class BlockProtection {
 			return false;
 		}
 		final Level actual_level = (Level) level;
-		final MasuPlots state = MasuPlots.getInstance();
-		final ResourceKey<Level> hub_key = state.getHubDimensionKey();
+		final ResourceKey<Level> hub_key = MasuPlots.getInstance().getHubDimensionKey();
 		// With no hub key configured, nothing is treated as hub and nothing is protected.
 		return hub_key != null && actual_level.m_46472_().equals( hub_key );
 	}
