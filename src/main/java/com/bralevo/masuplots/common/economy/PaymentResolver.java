@@ -139,18 +139,18 @@ public final class PaymentResolver {
                 MoneyAmount credited = LightmansCompat.tryDepositIntoWallet(player, amount);
                 // Any part not credited is routed through RefundService, so the player is not left
                 // short.
-                long lost = amount.getBronzeUnits() - credited.getBronzeUnits();
-                if (lost > 0L) {
-                    RefundService.refund(player, MoneyAmount.ofBronze(lost));
+                long uncredited = amount.getBronzeUnits() - credited.getBronzeUnits();
+                if (uncredited > 0L) {
+                    RefundService.refund(player, MoneyAmount.ofBronze(uncredited));
                 }
             }
             // Both Vault Hunters sources are returned as coins into the inventory, never into the
             // pouch.
             case VH_COIN_POUCH, INVENTORY_COINS -> {
                 MoneyAmount credited = VaultHuntersCompat.depositCoinsIntoInventory(player, amount);
-                long lost = amount.getBronzeUnits() - credited.getBronzeUnits();
-                if (lost > 0L) {
-                    RefundService.refund(player, MoneyAmount.ofBronze(lost));
+                long uncredited = amount.getBronzeUnits() - credited.getBronzeUnits();
+                if (uncredited > 0L) {
+                    RefundService.refund(player, MoneyAmount.ofBronze(uncredited));
                 }
             }
         }
