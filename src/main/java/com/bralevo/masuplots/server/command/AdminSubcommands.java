@@ -106,7 +106,7 @@ public final class AdminSubcommands {
                 .then(Commands.m_82127_("newshape")
                         .executes(AdminSubcommands::executeNewShape))
                 .then(Commands.m_82127_("finalize_piece")
-                        .executes(ctx -> executeFinalizePiece(ctx, 0))
+                        .executes(ctx -> executeFinalizePiece(ctx, PlotWandItem.GROUND_PIECE_HEIGHT))
                         .then(Commands.m_82129_("height",
                                         IntegerArgumentType.integer(1))
                                 .executes(ctx -> executeFinalizePiece(ctx,
@@ -559,7 +559,7 @@ public final class AdminSubcommands {
         // Delay 0 sets the due time 1000 ms in the past, so the cycler sees it as already due.
         // Delay 60 sets now + 60000 ms.
         plot.setNextUpkeepDueEpochMillis(System.currentTimeMillis()
-                + (delaySeconds == 0 ? -1000L : (long) delaySeconds * 1000L));
+                + (delaySeconds == 0 ? -1000L : delaySeconds * 1000L));
         ServerLevel hubLevel = MasuPlots.getInstance().getHubLevel();
         // No broadcast is sent here; only the due time changes.
         if (hubLevel != null) PlotSavedData.get(hubLevel).markChanged();
@@ -780,9 +780,9 @@ public final class AdminSubcommands {
             int[] piece = pieces.get(pieceIndex);
             // The heights array can be shorter than the piece list. Missing entries print as
             // ground (0).
-            int floorHeight = pieceIndex < pieceHeights.length ? pieceHeights[pieceIndex] : 0;
+            int floorHeight = pieceIndex < pieceHeights.length ? pieceHeights[pieceIndex] : PlotWandItem.GROUND_PIECE_HEIGHT;
             StringBuilder line = new StringBuilder("  piece ").append(pieceIndex + 1)
-                    .append(floorHeight == 0 ? " (ground)"
+                    .append(floorHeight == PlotWandItem.GROUND_PIECE_HEIGHT ? " (ground)"
                             : " (floor " + floorHeight + " high)").append(": ");
             // length / 2 drops a trailing unpaired int, so an odd-length array prints its complete
             // pairs only.

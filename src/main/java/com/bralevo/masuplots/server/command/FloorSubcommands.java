@@ -78,7 +78,7 @@ final class FloorSubcommands {
                                 .executes(FloorSubcommands::executeList)))
                 .then(Commands.m_82127_("add")
                         .then(plotArgument()
-                                .executes(context -> executeAdd(context, 0, null))
+                                .executes(context -> executeAdd(context, GROUND_PIECE, null))
                                 .then(Commands.m_82129_("height", IntegerArgumentType.integer(1))
                                         .executes(context -> executeAdd(context,
                                                 IntegerArgumentType.getInteger(context, "height"), null))

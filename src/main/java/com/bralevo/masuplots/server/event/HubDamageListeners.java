@@ -3,6 +3,7 @@ package com.bralevo.masuplots.server.event;
 import com.bralevo.masuplots.MasuPlots;
 import com.bralevo.masuplots.common.config.MasuPlotsConfig;
 import com.bralevo.masuplots.common.plot.Plot;
+import com.bralevo.masuplots.common.plot.PlotFlags;
 import com.bralevo.masuplots.common.protection.BlockProtection;
 import com.bralevo.masuplots.common.protection.ProtectionRules;
 import com.bralevo.masuplots.common.spatial.PlotIndex;
@@ -58,7 +59,7 @@ public final class HubDamageListeners {
                 && plot.getShape().contains(attacker.m_142538_().m_123341_(), attacker.m_142538_().m_123342_(), attacker.m_142538_().m_123343_());
         // Flag 1: per-plot PvP.
         boolean plotAllowsPvp = plot != null
-                && plot.hasFlag(1)
+                && plot.hasFlag(PlotFlags.FLAG_PVP)
                 && MasuPlotsConfig.ALLOW_PER_PLOT_PVP_FLAG.get();
 
         // The arguments are positional, so their order must match the PlayerDamage record exactly.
@@ -102,7 +103,7 @@ public final class HubDamageListeners {
         // Flag 2: per-plot mob spawning; spawns are denied unless the plot and the config both allow it.
         Plot plot = index.findContaining(new BlockPos(event.getX(), event.getY(), event.getZ()));
         boolean perPlotMobsAllowed = plot != null
-                && plot.hasFlag(2)
+                && plot.hasFlag(PlotFlags.FLAG_MOBS)
                 && MasuPlotsConfig.ALLOW_PER_PLOT_MOBS_FLAG.get();
         // Positions outside any plot are denied as well.
         if (!perPlotMobsAllowed) {

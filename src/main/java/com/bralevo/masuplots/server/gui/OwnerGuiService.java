@@ -452,7 +452,7 @@ public final class OwnerGuiService {
         if (!PlotFlags.mayChange(availableFlags(player.m_20194_()), flagBit, pkt.isEnabled())) {
             // Bit 1 gets the PvP message; the only other bit that can get here is the mob-spawning
             // one.
-            ChatNotice.send(player, flagBit == 1
+            ChatNotice.send(player, flagBit == PlotFlags.FLAG_PVP
                     ? "PvP is turned off on this server." : "Mob spawning is turned off on this server.",
                     ChatFormatting.YELLOW);
             MasuPlotsChannel.sendToPlayer(player, buildDetailPacket(plot, player));
