@@ -22,15 +22,15 @@ public abstract class HopperBlockEntityMixin {
 	 *
 	 * @param level  the current level
 	 * @param hopper the hopper that would pull an item
-	 * @param value  the callback return value to be adjusted
+	 * @param callback the callback return value to be adjusted
 	 */
 	@Inject(method = "getSourceContainer", at = @At("RETURN"), cancellable = true)
-	private static void masuplots$dropContainerEntityOfAnotherOwner(final Level level, final Hopper hopper, CallbackInfoReturnable<Container> value) {
+	private static void masuplots$dropContainerEntityOfAnotherOwner(final Level level, final Hopper hopper, CallbackInfoReturnable<Container> callback) {
 		// Runs at RETURN, so vanilla has already chosen the source; a refused entity becomes null,
 		// meaning no source. Block containers pass through unchanged.
-		if (value.getReturnValue() instanceof Entity
-				&& !BlockProtection.mayHopperPullFromEntity(level, hopper, (Entity) value.getReturnValue())) {
-			value.setReturnValue(null);
+		if (callback.getReturnValue() instanceof Entity
+				&& !BlockProtection.mayHopperPullFromEntity(level, hopper, (Entity) callback.getReturnValue())) {
+			callback.setReturnValue(null);
 		}
 	}
 
@@ -41,15 +41,15 @@ public abstract class HopperBlockEntityMixin {
 	 * @param container the entity that is the target of pulling the item
 	 * @param slot      the inventory slot to pull the item from
 	 * @param side      the direction to pull from
-	 * @param value     the callback return value to be adjusted
+	 * @param callback  the callback return value to be adjusted
 	 */
 	@Inject(method = "tryTakeInItemFromSlot", at = @At("HEAD"), cancellable = true)
-	private static void masuplots$refuseContainerEntityOfAnotherOwner(final Hopper hopper, final Container container, final int slot, final Direction side, CallbackInfoReturnable<Boolean> value) {
+	private static void masuplots$refuseContainerEntityOfAnotherOwner(final Hopper hopper, final Container container, final int slot, final Direction side, CallbackInfoReturnable<Boolean> callback) {
 		// Entity containers are checked again per slot, however they reach this method; the
 		// entity's own level is used because no level is passed in.
 		if (container instanceof Entity
 				&& !BlockProtection.mayHopperPullFromEntity(((Entity) container).f_19853_, hopper, (Entity) container)) {
-			value.setReturnValue(false);
+			callback.setReturnValue(false);
 		}
 	}
 

@@ -137,15 +137,15 @@ public final class PlotShape {
 
 	/** The pieces that are not floors, or all pieces when every piece is a floor. */
 	public List<PlotPiece> footprintPieces() {
-		List<PlotPiece> overlapping = new ArrayList<>();
+		List<PlotPiece> nonFloorPieces = new ArrayList<>();
 		for (PlotPiece p : pieces) {
 			if (!p.floor()) {
-				overlapping.add(p);
+				nonFloorPieces.add(p);
 			}
 		}
 		// When every piece is a floor, the shape's own list is returned, so callers always get at
 		// least one piece.
-		return overlapping.isEmpty() ? pieces : Collections.unmodifiableList(overlapping);
+		return nonFloorPieces.isEmpty() ? pieces : Collections.unmodifiableList(nonFloorPieces);
 	}
 
 	/**

@@ -493,7 +493,7 @@ public final class OwnerGuiService {
     }
 
     private static S2COpenPlotDetail buildDetailPacket(Plot plot, ServerPlayer viewer) {
-        PlotFootprint fp = PlotFootprint.of(plot.getShape());
+        PlotFootprint footprint = PlotFootprint.of(plot.getShape());
         BlockPos home = plot.resolveHomePosition();
         int trustedCap = MasuPlotsConfig.TRUSTED_CAP.get();
         List<S2COpenPlotDetail.TrustedPlayerEntry> trustedNames = new ArrayList<>();
@@ -530,9 +530,9 @@ public final class OwnerGuiService {
                 plot.getGraceEndsAtEpochMillis(),
                 plot.getFrozenEndsAtEpochMillis(),
                 plot.getRepossessionWindowEndsAtEpochMillis(),
-                fp.widthX(),
-                fp.depthZ(),
-                fp.height(),
+                footprint.widthX(),
+                footprint.depthZ(),
+                footprint.height(),
                 plot.getShape().floorCount(),
                 home,
                 plot.getFlags(),

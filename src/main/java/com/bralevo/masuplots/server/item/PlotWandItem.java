@@ -85,9 +85,9 @@ public final class PlotWandItem extends Item {
                 appendVertex(stack, target);
                 // Each vertex is two ints in the X,Z list, so the count is half the array length;
                 // for example, 6 ints after this click report "Vertex #3".
-                int vertices = readCurrentPiece(stack).length / 2;
+                int vertexCount = readCurrentPiece(stack).length / 2;
                 ChatNotice.send(serverPlayer,
-                        "Vertex #" + vertices + " added at " + target.m_123341_() + ", " + target.m_123343_() + ".",
+                        "Vertex #" + vertexCount + " added at " + target.m_123341_() + ", " + target.m_123343_() + ".",
                         ChatFormatting.GREEN);
             } else {
                 // The 64 in this message must match reachDistance in raytraceTargetPosition.
@@ -118,9 +118,9 @@ public final class PlotWandItem extends Item {
         } else {
             BlockPos clicked = context.m_8083_();
             appendVertex(stack, clicked);
-            int vertices = readCurrentPiece(stack).length / 2;
+            int vertexCount = readCurrentPiece(stack).length / 2;
             ChatNotice.send(serverPlayer,
-                    "Vertex #" + vertices + " added at " + clicked.m_123341_() + ", " + clicked.m_123343_() + ".",
+                    "Vertex #" + vertexCount + " added at " + clicked.m_123341_() + ", " + clicked.m_123343_() + ".",
                     ChatFormatting.GREEN);
         }
         return InteractionResult.SUCCESS;

@@ -34,7 +34,7 @@ public final class PlotSyncBroadcaster {
     public static S2CPlotSync.PlotSummary toSummary(Plot plot) {
         AABB aabb = plot.getCachedAabb();
         double[] centroid = plot.getShape().computeCentroid();
-        BlockPos top = new BlockPos(
+        BlockPos anchor = new BlockPos(
                 (int) Math.floor(centroid[0]),
                 plot.getShape().groundSurfaceY(),
                 (int) Math.floor(centroid[1]));
@@ -45,7 +45,7 @@ public final class PlotSyncBroadcaster {
                 plot.getPriceBronze(),
                 plot.getUpkeepBronze(),
                 plot.getOwner(),
-                top,
+                anchor,
                 (int) Math.floor(aabb.f_82288_),
                 (int) Math.floor(aabb.f_82289_),
                 (int) Math.floor(aabb.f_82290_),

@@ -155,12 +155,12 @@ public final class ShopService {
             return false;
         }
 
-        String ownerName = plot.getOwner() == null ? "<no owner>" : plot.getOwner().toString().substring(0, 8);
+        String ownerLabel = plot.getOwner() == null ? "<no owner>" : plot.getOwner().toString().substring(0, 8);
         // Logged before hardClear so the prior message is still available to record.
         MasuPlots.LOGGER.warn(
             "ADMIN ACTION: {} force-closed shop on plot {} (owner={}). Prior message: \"{}\"",
             admin.m_36316_().getName(), plot.getPlotId(),
-            ownerName, plot.getShopMessage()
+            ownerLabel, plot.getShopMessage()
         );
 
         hardClear(plot);

@@ -61,8 +61,8 @@ public final class S2CPlotSync {
     }
 
     /** Encodes one piece tile: vertex count, interleaved x/z ints, then the band. */
-    static void encodePiece(PlotPiece tile, FriendlyByteBuf buf) {
-        Polygon2D polygon = tile.polygon();
+    static void encodePiece(PlotPiece piece, FriendlyByteBuf buf) {
+        Polygon2D polygon = piece.polygon();
         int vertexCount = polygon.getVertexCount();
         // Vertices go out interleaved, x then z. For example, four corners become 8 ints (32
         // bytes), followed by three band ints and the floor flag.
@@ -71,10 +71,10 @@ public final class S2CPlotSync {
             buf.writeInt(polygon.getVertexX(i));
             buf.writeInt(polygon.getVertexZ(i));
         }
-        buf.writeInt(tile.yMin());
-        buf.writeInt(tile.yMax());
-        buf.writeInt(tile.surfaceY());
-        buf.writeBoolean(tile.floor());
+        buf.writeInt(piece.yMin());
+        buf.writeInt(piece.yMax());
+        buf.writeInt(piece.surfaceY());
+        buf.writeBoolean(piece.floor());
     }
 
     /** Decodes one piece tile back to its exact immutable parts.
@@ -172,8 +172,8 @@ public final class S2CPlotSync {
             buf.writeInt(aabbMaxY);
             buf.writeInt(aabbMaxZ);
             buf.m_130130_(pieces.size());
-            for (PlotPiece tile : pieces) {
-                encodePiece(tile, buf);
+            for (PlotPiece piece : pieces) {
+                encodePiece(piece, buf);
             }
         }
 
