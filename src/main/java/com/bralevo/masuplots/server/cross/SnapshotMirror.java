@@ -47,7 +47,7 @@ public final class SnapshotMirror {
      * reports the mirror stale. Package-private so it can be checked with fixed clocks.
      */
     static long publishedAtOnThisClock(long snapshotAgeMillis, long nowEpochMillis) {
-        if (snapshotAgeMillis == Long.MIN_VALUE) return nowEpochMillis;
+        if (snapshotAgeMillis == CrossProxyPayloads.StoresResponse.AGE_NOT_REPORTED) return nowEpochMillis;
         if (snapshotAgeMillis < 0) return 0L;
         // The age is subtracted from the local clock. For example, an age of 5000 at now =
         // 1_000_000 gives 995_000.

@@ -273,12 +273,10 @@ public final class SnapshotPublisher {
     }
 
     private static void sendWaresInFrames(List<WareEntry> addedOrUpdated, List<String> removed, boolean fullSync) {
-        // Maximum serialized JSON bytes of wares per frame.
-        final int FRAME_BUDGET = 1_500_000;
         // Frame size is measured as the UTF-8 byte length of each ware's JSON.
         List<List<WareEntry>> frames = WareBudget.splitIntoFrames(addedOrUpdated,
                 w -> w.toJson().toString().getBytes(StandardCharsets.UTF_8).length,
-                FRAME_BUDGET);
+                WareBudget.PROXY_FRAME_BUDGET_BYTES);
         for (int frameIdx = 0; frameIdx < frames.size(); frameIdx++) {
             boolean isFirst = frameIdx == 0;
             List<WareEntry> frameAdded = frames.get(frameIdx);

@@ -59,7 +59,7 @@ public final class WandCommitService {
         }
         // Finalized pieces carry their own heights; an open piece is taken as
         // a ground piece.
-        List<PlotPiece> pieces = readWandPieces(admin, wandStack, 0);
+        List<PlotPiece> pieces = readWandPieces(admin, wandStack, PlotWandItem.GROUND_PIECE_HEIGHT);
         // A null list means a refusal that has already been sent to the admin.
         if (pieces == null) return false; // readWandPieces already messaged
         PlotShape shape = new PlotShape(pieces);
@@ -185,7 +185,7 @@ public final class WandCommitService {
                             + "nothing was saved.",
                     ChatFormatting.RED);
             return null;
-        } else if (openPieceFloorHeight != 0 && !rawPieces.isEmpty()) {
+        } else if (openPieceFloorHeight != PlotWandItem.GROUND_PIECE_HEIGHT && !rawPieces.isEmpty()) {
             ChatNotice.send(admin,
                     "A height applies to the open piece, and the wand has none. Its finalized pieces "
                             + "keep the kind they were finalized as: leave the height out, or click the "
@@ -229,7 +229,7 @@ public final class WandCommitService {
             int floorHeight   = pieceHeights.get(pieceIndex);
             // Height 0 gives a ground piece spanning dig depth and build height around the clicked
             // Y. Any other height gives a floor of that height.
-            pieces.add(floorHeight == 0
+            pieces.add(floorHeight == PlotWandItem.GROUND_PIECE_HEIGHT
                     ? PlotPiece.ground(polygon, clickedBlockY, digDepth, buildHeight)
                     : PlotPiece.floor(polygon, clickedBlockY, floorHeight));
         }
@@ -447,7 +447,7 @@ public final class WandCommitService {
             return false;
         }
         // Refuse over-cap floor heights before finalizing. Logic lives in PlotPieceLimits.
-        String refusal = floorHeight == 0
+        String refusal = floorHeight == PlotWandItem.GROUND_PIECE_HEIGHT
                 ? null
                 : PlotPieceLimits.floorHeightRefusal(floorHeight,
                         MasuPlotsConfig.MAX_PIECE_HEIGHT.get());

@@ -1,5 +1,7 @@
 package com.bralevo.masuplots.common.net.packet;
 
+import com.bralevo.masuplots.common.plot.PlotGreeting;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -232,11 +234,11 @@ public final class S2COpenPlotDetail {
         long balanceBronze = buffer.readLong();
         boolean shopOpen = buffer.readBoolean();
         // The read limits 256, 16, 34 and 16 are each a quarter of the matching limit in encode.
-        String shopMessage = buffer.m_130136_(256);
+        String shopMessage = buffer.m_130136_(C2SSetShop.MAX_WIRE_MESSAGE_LENGTH);
         boolean autoPay = buffer.readBoolean();
-        String greetingTitle = buffer.m_130136_(16);
-        String greetingSubtitle = buffer.m_130136_(34);
-        String outgoingOfferRecipient = buffer.m_130136_(16);
+        String greetingTitle = buffer.m_130136_(PlotGreeting.TITLE_MAX_LENGTH);
+        String greetingSubtitle = buffer.m_130136_(PlotGreeting.SUBTITLE_MAX_LENGTH);
+        String outgoingOfferRecipient = buffer.m_130136_(PLAYER_NAME_MAX_LENGTH);
         long outgoingOfferMillisLeft = buffer.m_130258_();
         return new S2COpenPlotDetail(
                 plotId, displayName, state, priceBronze, upkeepBronze, accumulatedDebtBronze,
