@@ -197,7 +197,7 @@ public final class Polygon2D {
 		}
 		// The centroid is sum / (6A). Since the loop summed 2A, dividing by 3 times that gives it.
 		// Example: the square 0..2 gives (1, 1).
-		final double twice_area_times_three = 3.0d * (double) signed_area_twice;
+		final double twice_area_times_three = 3.0d * signed_area_twice;
 		return new double[] {cx_2 / twice_area_times_three, cz_2 / twice_area_times_three};
 	}
 }

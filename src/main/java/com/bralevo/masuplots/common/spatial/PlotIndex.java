@@ -60,8 +60,7 @@ public final class PlotIndex {
         if (!registeredPlotIds.add(plot.getPlotId())) {
             return;
         }
-        AABB aabb = plot.getCachedAabb();
-        for (long chunkKey : chunkKeysOf(aabb)) {
+        for (long chunkKey : chunkKeysOf(plot.getCachedAabb())) {
             plotsByChunkKey.computeIfAbsent(chunkKey, key -> new ArrayList<>()).add(plot);
         }
     }

@@ -35,7 +35,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -175,11 +174,11 @@ public final class ServerPacketHandlers {
      */
     private static InteractionHand locateVacationTokenHand(ServerPlayer player) {
         ItemStack main = player.m_21120_(InteractionHand.MAIN_HAND);
-        if (!main.m_41619_() && main.m_150930_((Item) ModItems.VACATION_TOKEN.get())) {
+        if (!main.m_41619_() && main.m_150930_(ModItems.VACATION_TOKEN.get())) {
             return InteractionHand.MAIN_HAND;
         }
         ItemStack off = player.m_21120_(InteractionHand.OFF_HAND);
-        if (!off.m_41619_() && off.m_150930_((Item) ModItems.VACATION_TOKEN.get())) {
+        if (!off.m_41619_() && off.m_150930_(ModItems.VACATION_TOKEN.get())) {
             return InteractionHand.OFF_HAND;
         }
         return null;

@@ -119,7 +119,7 @@ public final class PreviewService {
     }
 
     if (cameraEntity == null) {
-      cameraEntity = (PreviewCameraEntity) ModEntities.PREVIEW_CAMERA.get().m_20615_(hubLevel);
+      cameraEntity = ModEntities.PREVIEW_CAMERA.get().m_20615_(hubLevel);
       if (cameraEntity == null) {
         return;
       }
