@@ -276,14 +276,14 @@ public final class KitPreviewScreen extends LedgerScreen {
         // Buttons side by side in two halves, each variant next to a disabled twin.
         int[] halves = GridLayout.columnLefts(area.left(), area.width(), 2, gap);
         // Both halves use the second column's width, so each pair of buttons is the same size.
-        int admitted = GridLayout.columnWidths(area.width(), 2, gap)[1];
+        int halfWidth = GridLayout.columnWidths(area.width(), 2, gap)[1];
 
         int primaryTop = stack.place(18);
-        area.add(new VaultButton(halves[0], primaryTop, admitted, 18,
+        area.add(new VaultButton(halves[0], primaryTop, halfWidth, 18,
                 VaultButton.Variant.PRIMARY,
                 new TranslatableComponent("gui.masuplots.kit.teleport"),
                 button -> { }).withItemIcon(new ItemStack(Items.f_42584_)));
-        VaultButton offline = area.add(new VaultButton(halves[1], primaryTop, admitted, 18,
+        VaultButton offline = area.add(new VaultButton(halves[1], primaryTop, halfWidth, 18,
                 VaultButton.Variant.PRIMARY,
                 new TranslatableComponent("gui.masuplots.kit.teleport"),
                 button -> { }).withItemIcon(new ItemStack(Items.f_42584_)));
@@ -291,21 +291,21 @@ public final class KitPreviewScreen extends LedgerScreen {
         stack.space(gap);
 
         int plainTop = stack.place(16);
-        area.add(new VaultButton(halves[0], plainTop, admitted, 16, VaultButton.Variant.PRIMARY,
+        area.add(new VaultButton(halves[0], plainTop, halfWidth, 16, VaultButton.Variant.PRIMARY,
                 new TranslatableComponent("gui.masuplots.kit.pay_amount", 140),
                 button -> { }));
-        area.add(new VaultButton(halves[1], plainTop, admitted, 16, VaultButton.Variant.SECONDARY,
+        area.add(new VaultButton(halves[1], plainTop, halfWidth, 16, VaultButton.Variant.SECONDARY,
                 new TranslatableComponent("gui.masuplots.kit.set_home"),
                 button -> { }));
         stack.space(gap);
 
         int secondaryTop = stack.place(16);
-        VaultButton disabled = area.add(new VaultButton(halves[0], secondaryTop, admitted, 16,
+        VaultButton disabled = area.add(new VaultButton(halves[0], secondaryTop, halfWidth, 16,
                 VaultButton.Variant.SECONDARY,
                 new TranslatableComponent("gui.masuplots.kit.set_home"),
                 button -> { }));
         disabled.f_93623_ = false;
-        area.add(new VaultButton(halves[1], secondaryTop, admitted, 16, VaultButton.Variant.SECONDARY,
+        area.add(new VaultButton(halves[1], secondaryTop, halfWidth, 16, VaultButton.Variant.SECONDARY,
                 new TextComponent(LONG_NAME), button -> { }));
         stack.space(gap);
 
@@ -416,7 +416,7 @@ public final class KitPreviewScreen extends LedgerScreen {
         // The shops detail height depends on the selected shop's wrapped name and description, so
         // the row count changes with the selection.
         int tail = wares ? waresDetailHeight() : shopsDetailHeight(area.width());
-        int rowHeight = wares ? 19 : 15;
+        int rowHeight = wares ? KitTheme.WARE_ROW_HEIGHT : KitTheme.SHOP_ROW_HEIGHT;
 
         // As many rows as fit beside the fixed parts, within the row limits.
         int spare = area.maxHeight() - (stack.height() + controlsHeight + listToDetailGap() + tail) - 4;
@@ -457,8 +457,8 @@ public final class KitPreviewScreen extends LedgerScreen {
         // On the shops tab, 48 px are kept free on the right for the star (right - 44) and the
         // flag (right - 20). Those two 20 px icons with a 4 px gap take 44 px, which leaves 4 px
         // before the button.
-        int admitted = wares ? 0 : 48;
-        area.add(new VaultButton(area.left(), buttonTop, area.width() - admitted, 18,
+        int iconRoom = wares ? 0 : 48;
+        area.add(new VaultButton(area.left(), buttonTop, area.width() - iconRoom, 18,
                 VaultButton.Variant.PRIMARY,
                 new TranslatableComponent("gui.masuplots.kit.teleport"),
                 button -> { }).withItemIcon(new ItemStack(Items.f_42584_)));
@@ -545,7 +545,7 @@ public final class KitPreviewScreen extends LedgerScreen {
         // A favourite star is drawn at full strength; any other is drawn at 0.35.
         KitPainter.icon(pose, ThemeIcon.STAR, row.left(),
                 row.top() + (row.height() - ThemeIcon.STAR.height()) / 2,
-                shop.favourite() ? 1F : 0.35F);
+                shop.favourite() ? 1F : KitTheme.UNFAVOURITED_STAR_OPACITY);
         // The owner gets at most a third of the row; the name takes the rest.
         int ownerWidth = KitPainter.font().m_92895_(shop.owner());
         // The owner gets its own width, but never more than a third of the row. For example, a 150
@@ -642,9 +642,9 @@ public final class KitPreviewScreen extends LedgerScreen {
         // When the value's string is empty, the 6 px gap is dropped and the value is not painted,
         // so the name alone is centred.
         int gap = value.getString().isEmpty() ? 0 : 6;
-        int admitted = f_96547_.m_92852_(name) + gap + f_96547_.m_92852_(value);
+        int captionWidth = f_96547_.m_92852_(name) + gap + f_96547_.m_92852_(value);
         // If name and value together are wider than the area, left falls left of area.left().
-        int left = area.left() + (area.width() - admitted) / 2;
+        int left = area.left() + (area.width() - captionWidth) / 2;
         int nameWidth = KitPainter.text(pose, name, left, y, colors.ink());
         if (gap > 0) {
             KitPainter.text(pose, value, left + nameWidth + gap, y, colors.label());

@@ -432,9 +432,9 @@ public final class LedgerColumn
     public boolean stopThumbDrag()
     {
         // Reports whether a drag was actually ended, so the caller can consume the release.
-        boolean was = this.draggingThumb;
+        boolean wasDragging = this.draggingThumb;
         this.draggingThumb = false;
-        return was;
+        return wasDragging;
     }
 
     /** Mouse wheel over the viewport scrolls the content by a fixed step. */
@@ -461,11 +461,11 @@ public final class LedgerColumn
     {
         // The theme button sits one 16-pixel step left of the close button, or takes the close
         // button's slot when there is none.
-        return closeButtonX() - (header.close() ? 16 : 0);
+        return closeButtonX() - (header.close() ? HEADER_BUTTON_STEP : 0);
     }
 
     private int scrollbarLeft()
     {
-        return contentRight() - 4;
+        return contentRight() - KitTheme.SCROLLBAR_WIDTH;
     }
 }

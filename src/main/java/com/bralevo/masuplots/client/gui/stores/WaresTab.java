@@ -9,6 +9,7 @@ import com.bralevo.masuplots.client.gui.kit.KitCoins;
 import com.bralevo.masuplots.client.gui.kit.KitFormat;
 import com.bralevo.masuplots.client.gui.kit.KitPainter;
 import com.bralevo.masuplots.client.gui.kit.KitRenderContext;
+import com.bralevo.masuplots.client.gui.kit.KitTheme;
 import com.bralevo.masuplots.client.gui.kit.LedgerScreen;
 import com.bralevo.masuplots.client.gui.kit.ListRows;
 import com.bralevo.masuplots.client.gui.kit.ScrollList;
@@ -161,10 +162,10 @@ final class WaresTab implements StoresTab {
         int available = area.maxHeight() - stack.height() - LIST_TO_DETAIL_GAP - detailHeight;
         // The row pitch of 19 must match the list's row height and heightForRows below, or rows
         // will be clipped or leave a gap.
-        int rowCount = ListRows.forRoom(screenHeight, available, 19);
-        int listHeight = ScrollList.heightForRows(rowCount, 19);
+        int rowCount = ListRows.forRoom(screenHeight, available, KitTheme.WARE_ROW_HEIGHT);
+        int listHeight = ScrollList.heightForRows(rowCount, KitTheme.WARE_ROW_HEIGHT);
         list = area.add(new ScrollList<WareEntry>(area.left(), stack.place(listHeight),
-                area.width(), listHeight, 19,
+                area.width(), listHeight, KitTheme.WARE_ROW_HEIGHT,
                 new TranslatableComponent("gui.masuplots.stores.tab_wares"),
                 this::paintRow, this::select));
         // Needs the list that was just created; applyQuery() and updateList() assume
@@ -474,12 +475,12 @@ final class WaresTab implements StoresTab {
         int ink = KitPainter.colors().ink();
         String price = priceLine(w).getString();
         // This is a height in pixels, also used as the hover box height.
-        int lines = KitPainter.wrappedTextHeight(price, area.width(), PRICE_LINES, 11);
-        int priceTop = stack.place(lines);
+        int priceHeight = KitPainter.wrappedTextHeight(price, area.width(), PRICE_LINES, 11);
+        int priceTop = stack.place(priceHeight);
         KitPainter.wrappedText(pose, price, area.left(), priceTop, area.width(), PRICE_LINES, ink, 11);
         // Hovering a bundle price shows the price per item.
         if (w.getBundleSize() > 1 && w.getPriceBronze() > 0
-                && KitPainter.isOver(mouseX, mouseY, area.left(), priceTop, area.width(), lines)) {
+                && KitPainter.isOver(mouseX, mouseY, area.left(), priceTop, area.width(), priceHeight)) {
             // Locale.ROOT keeps the decimal point a '.' whatever the client's locale, e.g. 50
             // bronze for 8 → "6.25".
             String each = String.format(Locale.ROOT, "%.2f", WareQuery.pricePerItemBronze(w));
