@@ -43,7 +43,7 @@ public final class IconButton extends Button {
 
     /** A 20px item-stack icon button; a copy of the stack is kept. */
     public static IconButton ofItem(int x, int y, ItemStack item, Component name, OnPress onPress) {
-        return new IconButton(x, y, 20, name, item.m_41777_(), null, null, 0, onPress);
+        return new IconButton(x, y, KitTheme.ICON_BUTTON_SIZE, name, item.m_41777_(), null, null, 0, onPress);
     }
 
     /** A themed icon centred on a square face of {@code size}. */

@@ -95,7 +95,7 @@ public final class ItemGrid extends AbstractWidget {
 
     private int columns() {
         // 7 px are kept for the scrollbar strip when the stacks overflow at full width.
-        int innerWidth = f_93618_ - 2 * WELL_BORDER - (needsScrollbar() ? 7 : 0);
+        int innerWidth = f_93618_ - 2 * WELL_BORDER - (needsScrollbar() ? KitTheme.SCROLLBAR_SPACE : 0);
         return columnsFor(innerWidth);
     }
 
@@ -104,7 +104,7 @@ public final class ItemGrid extends AbstractWidget {
     }
 
     private int gridLeft() {
-        int innerWidth = f_93618_ - 2 * WELL_BORDER - (needsScrollbar() ? 7 : 0);
+        int innerWidth = f_93618_ - 2 * WELL_BORDER - (needsScrollbar() ? KitTheme.SCROLLBAR_SPACE : 0);
         // Leftover inner width is split between both sides, centring the columns in the well.
         return f_93620_ + WELL_BORDER + (innerWidth - columns() * SLOT_SIZE) / 2;
     }
@@ -159,7 +159,7 @@ public final class ItemGrid extends AbstractWidget {
     }
 
     private int scrollbarLeft() {
-        return f_93620_ + f_93618_ - WELL_BORDER - 4;
+        return f_93620_ + f_93618_ - WELL_BORDER - KitTheme.SCROLLBAR_WIDTH;
     }
 
     private int slotAt(double mouseX, double mouseY) {

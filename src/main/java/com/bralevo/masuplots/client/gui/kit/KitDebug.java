@@ -48,7 +48,7 @@ public final class KitDebug {
     }
 
     private static void outline(PoseStack pose, int left, int top, int right, int bottom) {
-        int colour = 0xFFFF2020;
+        int colour = KitTheme.DEBUG_VIOLATION;
         // Four 1 px strips. The top and bottom span the full width, so the corners are covered.
         KitPainter.fillRect(pose, left, top, right, top + 1, colour);
         KitPainter.fillRect(pose, left, bottom - 1, right, bottom, colour);

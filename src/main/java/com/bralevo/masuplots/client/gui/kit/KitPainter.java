@@ -208,13 +208,13 @@ public final class KitPainter extends GuiComponent {
     }
 
     public static void scrollbar(PoseStack pose, int left, int top, int height, ScrollState scroll) {
-        part(pose, ThemePart.SCROLL_TRACK, left, top, 4, height);
+        part(pose, ThemePart.SCROLL_TRACK, left, top, KitTheme.SCROLLBAR_WIDTH, height);
         // The thumb is never shorter than 8 pixels nor taller than the track. Its top is then
         // clamped so it ends inside the track. For example, with height 40, a computed height of 3
         // becomes 8 and the top offset is capped at 32.
-        int thumbHeight = Math.min(height, Math.max(8, scroll.thumbHeight(height)));
+        int thumbHeight = Math.min(height, Math.max(MIN_SCROLL_THUMB, scroll.thumbHeight(height)));
         int thumbTop = top + Math.min(height - thumbHeight, scroll.thumbTop(height));
-        part(pose, ThemePart.SCROLL_THUMB, left, thumbTop, 4, thumbHeight);
+        part(pose, ThemePart.SCROLL_THUMB, left, thumbTop, KitTheme.SCROLLBAR_WIDTH, thumbHeight);
         KitRenderContext.auditVerticalLine(left, top, top + height);
     }
 
@@ -375,7 +375,7 @@ public final class KitPainter extends GuiComponent {
         int valueWidth = font().m_92852_(value);
         // Keeps an 8-pixel gap before the value. When the value alone is wider than the row, the
         // label gets 0 room instead of a negative width.
-        int labelRoom = Math.max(0, right - left - valueWidth - 8);
+        int labelRoom = Math.max(0, right - left - valueWidth - KitTheme.STAT_VALUE_GAP);
         fittedText(pose, label, left, y, labelRoom, colors().label(), mouseX, mouseY);
         textRight(pose, value, right, y, valueColour);
     }
@@ -387,7 +387,7 @@ public final class KitPainter extends GuiComponent {
         // takes 23, and the coin groups end 23 pixels left of right.
         int suffixWidth = suffix.getString().isEmpty() ? 0 : font().m_92852_(suffix) + 3;
         int valueWidth = coinGroupsWidth(groups) + suffixWidth;
-        int labelRoom = Math.max(0, right - left - valueWidth - 8);
+        int labelRoom = Math.max(0, right - left - valueWidth - KitTheme.STAT_VALUE_GAP);
         fittedText(pose, label, left, y, labelRoom, colors().label(), mouseX, mouseY);
         if (suffixWidth > 0) {
             textRight(pose, suffix, right, y, colors().muted());

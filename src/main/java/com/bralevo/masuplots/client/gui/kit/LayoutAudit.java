@@ -45,7 +45,7 @@ public final class LayoutAudit {
 
     public void addLabel(int x, int y, int width, String text) {
         // The box is one text row tall. Example: x 10, y 20, width 30 gives [10, 40) by [20, 28).
-        Box bounds = new Box(x, y, x + width, y + 8);
+        Box bounds = new Box(x, y, x + width, y + TEXT_HEIGHT);
         // Inside an active clip, only a label that lies wholly within it is recorded.
         if (this.clip != this.screen && !this.clip.contains(bounds)) {
             // A label cut by the clip is dropped whole and never checked. With no clip, an

@@ -306,7 +306,7 @@ public abstract class LedgerScreen extends Screen
         if ( this.relayoutRequested )
             relayout();
         // Dim the world behind the page.
-        m_93172_( matrix, 0, 0, this.f_96543_, this.f_96544_, 0x30000000 );
+        m_93172_( matrix, 0, 0, this.f_96543_, this.f_96544_, KitTheme.PREVIEW_DIM );
 
         // Read once so begin and report agree for this frame.
         boolean auditing = KitDebug.isEnabled();

@@ -367,12 +367,12 @@ public final class ScrollList<T> extends AbstractWidget {
         int innerRight = f_93620_ + f_93618_ - WELL_BORDER;
         // Rows narrow only while content overflows, so the row width depends on the item count.
         return scroll.isScrollable()
-                ? innerRight - (ScrollState.MIN_THUMB_HEIGHT - 1)
+                ? innerRight - KitTheme.SCROLLBAR_SPACE
                 : innerRight;
     }
 
     private int scrollbarLeft() {
-        return f_93620_ + f_93618_ - WELL_BORDER - 4;
+        return f_93620_ + f_93618_ - WELL_BORDER - KitTheme.SCROLLBAR_WIDTH;
     }
 
     private void updateScrollBounds() {

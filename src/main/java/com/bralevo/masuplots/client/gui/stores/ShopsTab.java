@@ -8,6 +8,7 @@ import com.bralevo.masuplots.client.gui.VaultButton;
 import com.bralevo.masuplots.client.gui.kit.IconButton;
 import com.bralevo.masuplots.client.gui.kit.KitFormat;
 import com.bralevo.masuplots.client.gui.kit.KitPainter;
+import com.bralevo.masuplots.client.gui.kit.KitTheme;
 import com.bralevo.masuplots.client.gui.kit.LedgerScreen;
 import com.bralevo.masuplots.client.gui.kit.ListRows;
 import com.bralevo.masuplots.client.gui.kit.ScrollList;
@@ -104,10 +105,10 @@ final class ShopsTab implements StoresTab {
         boolean hasShops = !catalog.shops().isEmpty();
         int detailHeight = hasShops ? detailHeight(area.width()) : 0;
         int roomForList = area.maxHeight() - (hasShops ? LIST_TO_DETAIL_GAP + detailHeight : 0);
-        int rows = ListRows.forItems(screenHeight, roomForList, 15, catalog.shops().size());
-        int listHeight = ScrollList.heightForRows(rows, 15);
+        int rows = ListRows.forItems(screenHeight, roomForList, KitTheme.SHOP_ROW_HEIGHT, catalog.shops().size());
+        int listHeight = ScrollList.heightForRows(rows, KitTheme.SHOP_ROW_HEIGHT);
         ScrollList<S2COpenStores.ShopEntry> list = area.add(new ScrollList<>(area.left(), stack.place(listHeight),
-                area.width(), listHeight, 15, new TranslatableComponent("gui.masuplots.stores.tab_shops"),
+                area.width(), listHeight, KitTheme.SHOP_ROW_HEIGHT, new TranslatableComponent("gui.masuplots.stores.tab_shops"),
                 this::paintRow, shop -> select(shop.plotId)))
                 .withEmptyText(new TranslatableComponent("gui.masuplots.stores.no_shops"));
         list.setItems(catalog.shops());
@@ -167,7 +168,7 @@ final class ShopsTab implements StoresTab {
                 IconButton.ofThemeIcon(area.right() - 40 - 4, rowTop, 20, ThemeIcon.STAR, new TranslatableComponent(
                         favourite ? "gui.masuplots.stores.unfavourite" : "gui.masuplots.stores.favourite"),
                 button -> sendAction(C2SShopAction.Action.FAVORITE_TOGGLE))
-                .withIconOpacity(favourite ? 1.0F : 0.35F));
+                .withIconOpacity(favourite ? 1.0F : KitTheme.UNFAVOURITED_STAR_OPACITY));
         favouriteButton.setSelected(favourite);
         favouriteButton.f_93623_ = selected;
 
@@ -207,7 +208,7 @@ final class ShopsTab implements StoresTab {
                           int mouseX, int mouseY) {
         ThemeTextColors colors = KitPainter.colors();
         KitPainter.icon(pose, ThemeIcon.STAR, row.left(), row.top() + (row.height() - ThemeIcon.STAR.height()) / 2,
-                shop.favorited ? 1.0F : 0.35F);
+                shop.favorited ? 1.0F : KitTheme.UNFAVOURITED_STAR_OPACITY);
 
         Font font = KitPainter.font();
         int ownerRoom = Math.min(font.m_92895_(shop.ownerName), (row.right() - row.left()) / 3);
