@@ -99,7 +99,7 @@ public final class PreviewCameraController {
         long now = System.currentTimeMillis();
         // Wall-clock based, so the tween length does not depend on tick rate; 500 ms into a 1000
         // ms tween gives 0.5.
-        double linearProgress = (double) (now - tweenStartMillis) / (double) tweenDurationMillis;
+        double linearProgress = (double) (now - tweenStartMillis) / tweenDurationMillis;
         // Guards against the system clock stepping backwards after the tween started.
         if (linearProgress < 0.0) {
             linearProgress = 0.0;

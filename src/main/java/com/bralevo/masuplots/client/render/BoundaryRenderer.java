@@ -129,7 +129,7 @@ public final class BoundaryRenderer {
         // scrolls with game time so the pattern flows around each edge.
         for (PlotPiece piece : summary.pieces) {
             // Every edge of a piece shares this one height.
-            double y = (double) piece.surfaceY() + camY + EDGE_LINE_Y_LIFT;
+            double y = piece.surfaceY() + camY + EDGE_LINE_Y_LIFT;
             Polygon2D polygon = piece.polygon();
             int vertexCount = polygon.getVertexCount();
             for (int vertexIndex = 0; vertexIndex < vertexCount; vertexIndex++) {

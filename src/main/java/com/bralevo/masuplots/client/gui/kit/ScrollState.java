@@ -81,7 +81,7 @@ public final class ScrollState {
         // viewport. Example: track 100, viewport 100, content 400 gives 25; content 5000 gives 2,
         // raised to 8.
         long proportional = (long) trackHeight * viewportHeight / contentHeight;
-        return (int) Math.min(trackHeight, Math.max((long) MIN_THUMB_HEIGHT, proportional));
+        return (int) Math.min(trackHeight, Math.max(MIN_THUMB_HEIGHT, proportional));
     }
 
     /** The thumb's top offset from the track's top edge. */
