@@ -16,6 +16,7 @@ import net.minecraft.network.chat.TextComponent;
 import net.minecraft.network.chat.TranslatableComponent;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Screen for editing a plot's greeting title and subtitle, with a live preview of how the pair
@@ -25,7 +26,7 @@ public final class PlotGreetingScreen extends PlotSubScreen {
 
     private static final int INFO_LINES = 2;
     private static final int HELPER_LINES = 2;
-    private static final int W = 10;
+    private static final int TEXT_LINE_HEIGHT = 10;
     private static final int PREVIEW_INSET = 4;
     private static final int PREVIEW_H = 27;
 
@@ -55,15 +56,14 @@ public final class PlotGreetingScreen extends PlotSubScreen {
         final String typedSubtitle = subtitleField == null ? detail.getGreetingSubtitle() : subtitleField.m_94155_();
         final StackLayout stack = new StackLayout(area.top());
         infoY = stack.place(KitPainter.wrappedTextHeight(text("gui.masuplots.greeting.info"),
-                area.width(), INFO_LINES, W));
+                area.width(), INFO_LINES, TEXT_LINE_HEIGHT));
         stack.space(PREVIEW_INSET);
         titleLabelY = stack.place(11);
         stack.space(1);
         titleField = area.add(new AtlasTextField(
                 f_96547_, area.left(), stack.place(16), area.width(), 16)
                 .withPlaceholder(new TextComponent(detail.getDisplayName())));
-        // 16 must match the limit shown in the title's count row in renderContent.
-        titleField.m_94199_(16);
+        titleField.m_94199_(PlotGreeting.TITLE_MAX_LENGTH);
         titleField.m_94144_(typedTitle);
         stack.space(PREVIEW_INSET);
         subtitleLabelY = stack.place(11);
@@ -71,13 +71,12 @@ public final class PlotGreetingScreen extends PlotSubScreen {
         subtitleField = area.add(new AtlasTextField(
                 f_96547_, area.left(), stack.place(16), area.width(), 16)
                 .withPlaceholder(new TranslatableComponent("gui.masuplots.greeting.subtitle_placeholder")));
-        // 34 must match the limit shown in the subtitle's count row in renderContent.
-        subtitleField.m_94199_(34);
+        subtitleField.m_94199_(PlotGreeting.SUBTITLE_MAX_LENGTH);
         subtitleField.m_94144_(typedSubtitle);
         stack.space(PREVIEW_INSET);
         previewY = stack.place(PREVIEW_H);
         stack.space(PREVIEW_INSET);
-        helperY = stack.place(KitPainter.wrappedTextHeight(text("gui.masuplots.greeting.helper"), area.width(), HELPER_LINES, W));
+        helperY = stack.place(KitPainter.wrappedTextHeight(text("gui.masuplots.greeting.helper"), area.width(), HELPER_LINES, TEXT_LINE_HEIGHT));
         stack.space(PREVIEW_INSET);
         area.add(new VaultButton(area.left(), stack.place(18), area.width(),
                 18, VaultButton.Variant.PRIMARY,
@@ -106,8 +105,7 @@ public final class PlotGreetingScreen extends PlotSubScreen {
         // Enter saves only while one of the two fields has focus; other keys, and Enter elsewhere,
         // go to the normal handling.
         final boolean inField = m_7222_() == titleField || m_7222_() == subtitleField;
-        // 257 is Enter, 335 is keypad Enter
-        if (inField && (keyCode == 257 || keyCode == 335)) {
+        if (inField && (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER)) {
             save();
             return true;
         }
@@ -119,19 +117,19 @@ public final class PlotGreetingScreen extends PlotSubScreen {
             final int mouseX, final int mouseY, final float partialTick) {
         final ThemeTextColors colors = KitPainter.colors();
         KitPainter.wrappedText(pose, text("gui.masuplots.greeting.info"), area.left(), infoY,
-                area.width(), INFO_LINES, colors.ink(), W);
+                area.width(), INFO_LINES, colors.ink(), TEXT_LINE_HEIGHT);
         // The count rows read the live field text, so they update as the player types.
         KitPainter.statRow(pose, new TranslatableComponent("gui.masuplots.greeting.title_label"),
                 new TranslatableComponent("gui.masuplots.common.count_of",
-                        titleField.m_94155_().length(), 16),
+                        titleField.m_94155_().length(), PlotGreeting.TITLE_MAX_LENGTH),
                 area.left(), area.right(), titleLabelY, colors.label(), mouseX, mouseY);
         KitPainter.statRow(pose, new TranslatableComponent("gui.masuplots.greeting.subtitle_label"),
                 new TranslatableComponent("gui.masuplots.common.count_of",
-                        subtitleField.m_94155_().length(), 34),
+                        subtitleField.m_94155_().length(), PlotGreeting.SUBTITLE_MAX_LENGTH),
                 area.left(), area.right(), subtitleLabelY, colors.label(), mouseX, mouseY);
         renderPreview(pose, area);
         KitPainter.wrappedText(pose, text("gui.masuplots.greeting.helper"), area.left(), helperY,
-                area.width(), HELPER_LINES, colors.muted(), W);
+                area.width(), HELPER_LINES, colors.muted(), TEXT_LINE_HEIGHT);
     }
 
     /**
