@@ -17,6 +17,7 @@ import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.TranslatableComponent;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Manage trust: type a player's name to trust them, or remove anyone already trusted. The Add
@@ -123,7 +124,7 @@ public final class ManageTrustScreen extends PlotSubScreen {
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // Applies only while the name field has focus; every other key, or any other focus, falls
         // through to the default handling.
-        if (m_7222_() == nameField && (keyCode == 257 || keyCode == 335)) {
+        if (m_7222_() == nameField && (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER)) {
             if (detail.getTrustedPlayers().size() < detail.getTrustedCap()) {
                 addPlayer();
             }

@@ -30,6 +30,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraftforge.registries.ForgeRegistries;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * A plot owner's plots (with a detail panel for the selected one), their vault, and their
@@ -328,8 +329,8 @@ public final class MyPlotsScreen extends LedgerScreen
         final PlotState state = KitFormat.state(plot.state);
 
         // State mark owns the row's left edge
-        final int markTop = row.top() + (row.height() - 4) / 2;
-        KitPainter.fillRect(pose, row.left(), markTop, row.left() + 4, markTop + 4,
+        final int markTop = row.top() + (row.height() - STATE_MARK_SIZE) / 2;
+        KitPainter.fillRect(pose, row.left(), markTop, row.left() + STATE_MARK_SIZE, markTop + STATE_MARK_SIZE,
                 KitPainter.stateColour(state));
 
         // Timer flushes right
@@ -383,7 +384,7 @@ public final class MyPlotsScreen extends LedgerScreen
         // Button 1 takes half the stack, any other the whole; the item's id goes along with the slot.
         final ResourceLocation expectedId = ForgeRegistries.ITEMS.getKey(stack.m_41720_());
         // Button 1 is the right mouse button in GLFW numbering.
-        final C2SVaultTake.Mode mode = button == 1 ? C2SVaultTake.Mode.HALF : C2SVaultTake.Mode.ALL;
+        final C2SVaultTake.Mode mode = button == GLFW.GLFW_MOUSE_BUTTON_RIGHT ? C2SVaultTake.Mode.HALF : C2SVaultTake.Mode.ALL;
         MasuPlotsChannel.INSTANCE.sendToServer(new C2SVaultTake(index, mode, expectedId));
     }
 

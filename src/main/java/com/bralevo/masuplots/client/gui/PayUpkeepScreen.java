@@ -5,6 +5,7 @@ import com.bralevo.masuplots.client.gui.kit.GridLayout;
 import com.bralevo.masuplots.client.gui.kit.KitCoins;
 import com.bralevo.masuplots.client.gui.kit.KitFormat;
 import com.bralevo.masuplots.client.gui.kit.KitPainter;
+import com.bralevo.masuplots.client.gui.kit.KitTheme;
 import com.bralevo.masuplots.client.gui.kit.LedgerScreen;
 import com.bralevo.masuplots.client.gui.kit.StackLayout;
 import com.bralevo.masuplots.client.gui.widget.AtlasTextField;
@@ -130,8 +131,8 @@ public final class PayUpkeepScreen extends PlotSubScreen {
     private void addChips(LedgerScreen.ContentArea area, int top, AtlasTextField amountField) {
         chips.clear();
         int count = CHIP_COUNT;
-        int[] lefts = GridLayout.columnLefts(area.left(), area.width(), count, 3);
-        int[] widths = GridLayout.columnWidths(area.width(), count, 3);
+        int[] lefts = GridLayout.columnLefts(area.left(), area.width(), count, KitTheme.CHIP_GAP);
+        int[] widths = GridLayout.columnWidths(area.width(), count, KitTheme.CHIP_GAP);
         for (int index = 0; index < count; index++) {
             final int chipIndex = index;
             Component label = index < CHIP_CYCLES.length

@@ -6,6 +6,7 @@ import com.bralevo.masuplots.client.gui.kit.KitCoins;
 import com.bralevo.masuplots.client.gui.kit.KitFormat;
 import com.bralevo.masuplots.client.gui.kit.KitPainter;
 import com.bralevo.masuplots.client.gui.kit.KitRenderContext;
+import com.bralevo.masuplots.client.gui.kit.KitTheme;
 import com.bralevo.masuplots.client.gui.kit.LedgerColumn;
 import com.bralevo.masuplots.client.gui.kit.LedgerScreen;
 import com.bralevo.masuplots.client.gui.kit.StackLayout;
@@ -274,15 +275,15 @@ public final class PlotDetailScreen extends LedgerScreen implements PlotDetailVi
         // buttons leave 20px over 6 gaps, giving a gap of 3, a 158px row and a 1px left margin.
         // With 3 buttons the gap is capped at 8, giving a 76px row starting 42px in.
         int gap = count == 1 ? 0
-                : Math.min(ICON_GAP, (area.width() - count * 20) / (count - 1));
-        int rowWidth = count * 20 + (count - 1) * gap;
+                : Math.min(ICON_GAP, (area.width() - count * KitTheme.ICON_BUTTON_SIZE) / (count - 1));
+        int rowWidth = count * KitTheme.ICON_BUTTON_SIZE + (count - 1) * gap;
         int cursor = area.left() + (area.width() - rowWidth) / 2;
         for (ActionEntry action : actions) {
             // Position fields are set directly before the button is added to the area.
             action.button().f_93620_ = cursor;
             action.button().f_93621_ = top;
             area.add(action.button());
-            cursor += 20 + gap;
+            cursor += KitTheme.ICON_BUTTON_SIZE + gap;
         }
     }
 
@@ -318,7 +319,7 @@ public final class PlotDetailScreen extends LedgerScreen implements PlotDetailVi
         int top = stack.place(12);
         // The 20×12 switch sits flush with the right edge; renderToggleRows paints its label
         // separately at the left.
-        Toggle toggle = area.add(new Toggle(area.right() - 20, top, 20, 12, on,
+        Toggle toggle = area.add(new Toggle(area.right() - KitTheme.TOGGLE_WIDTH, top, KitTheme.TOGGLE_WIDTH, KitTheme.TOGGLE_HEIGHT, on,
                 new TranslatableComponent(labelKey),
                 wanted -> MasuPlotsChannel.INSTANCE.sendToServer(
                         new C2SPlotAction(action, detail.getPlotId(), wanted ? 1L : 0L))));
@@ -328,8 +329,8 @@ public final class PlotDetailScreen extends LedgerScreen implements PlotDetailVi
 
     private Component flagsValue() {
         return new TranslatableComponent("gui.masuplots.plot_detail.action_flags_value",
-                KitFormat.onOff(isFlagInEffect(1)),
-                KitFormat.onOff(isFlagInEffect(2)));
+                KitFormat.onOff(isFlagInEffect(PlotFlags.FLAG_PVP)),
+                KitFormat.onOff(isFlagInEffect(PlotFlags.FLAG_MOBS)));
     }
 
     private boolean isFlagInEffect(int bit) {

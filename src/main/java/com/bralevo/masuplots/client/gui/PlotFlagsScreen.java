@@ -2,6 +2,7 @@ package com.bralevo.masuplots.client.gui;
 
 import com.bralevo.masugui.client.api.ThemeTextColors;
 import com.bralevo.masuplots.client.gui.kit.KitPainter;
+import com.bralevo.masuplots.client.gui.kit.KitTheme;
 import com.bralevo.masuplots.client.gui.kit.LedgerScreen;
 import com.bralevo.masuplots.client.gui.kit.StackLayout;
 import com.bralevo.masuplots.client.gui.widget.Toggle;
@@ -41,9 +42,9 @@ public final class PlotFlagsScreen extends PlotSubScreen {
      * These bits must match the ones PlotDetailScreen reads for its flags caption, 1 and then 2.
      */
     private static final List<FlagRow> FLAGS = List.of(
-            new FlagRow(1, "gui.masuplots.plot_flags.pvp",
+            new FlagRow(PlotFlags.FLAG_PVP, "gui.masuplots.plot_flags.pvp",
                     "gui.masuplots.plot_flags.pvp_description"),
-            new FlagRow(2, "gui.masuplots.plot_flags.mob_spawning",
+            new FlagRow(PlotFlags.FLAG_MOBS, "gui.masuplots.plot_flags.mob_spawning",
                     "gui.masuplots.plot_flags.mob_spawning_description")
     );
 
@@ -73,7 +74,7 @@ public final class PlotFlagsScreen extends PlotSubScreen {
             boolean set = PlotFlags.has(detail.getFlags(), flag.bit());
             // The switch is enabled only if the flag is set or allowed, so a flag that is off and
             // forbidden by the server cannot be turned on.
-            Toggle toggle = area.add(new Toggle(area.right() - 20, rowTop, 20, 12, set,
+            Toggle toggle = area.add(new Toggle(area.right() - KitTheme.TOGGLE_WIDTH, rowTop, KitTheme.TOGGLE_WIDTH, KitTheme.TOGGLE_HEIGHT, set,
                     new TranslatableComponent(flag.nameKey()),
                     on -> MasuPlotsChannel.INSTANCE.sendToServer(
                             new C2SSetFlag(detail.getPlotId(), flag.bit(), on))));

@@ -17,6 +17,7 @@ import net.minecraft.Util;
 import net.minecraft.network.chat.TranslatableComponent;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Transfer plot subscreen: an info block and four stat rows, then either a recipient-name
@@ -155,7 +156,7 @@ public final class TransferPlotScreen extends PlotSubScreen {
         // The field must be the focused element, so Enter anywhere else goes to the parent
         // handler.
         if (recipientField != null && m_7222_() == recipientField
-                && (keyCode == 257 || keyCode == 335)) {
+                && (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER)) {
             sendOffer();
             // Returning true consumes the key so the parent does not handle it as well.
             return true;

@@ -4,6 +4,7 @@ import com.bralevo.masugui.client.api.ThemeTextColors;
 import com.bralevo.masuplots.client.gui.kit.GridLayout;
 import com.bralevo.masuplots.client.gui.kit.KitFormat;
 import com.bralevo.masuplots.client.gui.kit.KitPainter;
+import com.bralevo.masuplots.client.gui.kit.KitTheme;
 import com.bralevo.masuplots.client.gui.kit.LedgerColumn;
 import com.bralevo.masuplots.client.gui.kit.LedgerScreen;
 import com.bralevo.masuplots.client.gui.kit.ListRows;
@@ -153,8 +154,8 @@ public final class VacationTokenScreen extends LedgerScreen {
                 .filter(day -> day < maxDays)
                 .toArray();
         int count = presets.length + 1;
-        int[] lefts = GridLayout.columnLefts(area.left(), area.width(), count, 3);
-        int[] widths = GridLayout.columnWidths(area.width(), count, 3);
+        int[] lefts = GridLayout.columnLefts(area.left(), area.width(), count, KitTheme.CHIP_GAP);
+        int[] widths = GridLayout.columnWidths(area.width(), count, KitTheme.CHIP_GAP);
         for (int index = 0; index < count; index++) {
             int days = index < presets.length ? presets[index] : maxDays;
             Component label = index < presets.length

@@ -3,6 +3,7 @@ package com.bralevo.masuplots.client.gui.widget;
 import com.bralevo.masugui.client.api.ThemeIcon;
 import com.bralevo.masugui.client.api.ThemePart;
 import com.bralevo.masuplots.client.gui.kit.KitPainter;
+import com.bralevo.masuplots.client.gui.kit.KitTheme;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.gui.Font;
@@ -71,12 +72,12 @@ public final class AtlasTextField extends EditBox {
 
         searchGlyph = true;
         // Shift the text right to make room for the icon while the box stays where it is.
-        boxPaddingLeft += 12;
+        boxPaddingLeft += KitTheme.SEARCH_ICON_SPACE;
         // f_93620_ and f_93618_ describe the text row. Moving it right by 12 and narrowing it by
         // 12 leaves boxLeft() and boxWidth() unchanged, because boxPaddingLeft grew by the same
         // 12.
-        f_93620_ += 12;
-        m_93674_(f_93618_ - 12);
+        f_93620_ += KitTheme.SEARCH_ICON_SPACE;
+        m_93674_(f_93618_ - KitTheme.SEARCH_ICON_SPACE);
         return this;
     }
 

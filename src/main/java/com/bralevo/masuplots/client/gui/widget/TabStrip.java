@@ -3,6 +3,7 @@ package com.bralevo.masuplots.client.gui.widget;
 import com.bralevo.masugui.client.api.ThemePart;
 import com.bralevo.masuplots.client.gui.kit.GridLayout;
 import com.bralevo.masuplots.client.gui.kit.KitPainter;
+import com.bralevo.masuplots.client.gui.kit.KitTheme;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.List;
@@ -54,7 +55,7 @@ public final class TabStrip extends AbstractWidget {
         int[] widths = tabWidths();
         // Tab widths and lefts are recomputed every frame with a 2-pixel gap. tabAt uses the same
         // calculation, so painting and hit-testing agree.
-        int[] lefts = GridLayout.leftsFor(f_93620_, widths, 2);
+        int[] lefts = GridLayout.leftsFor(f_93620_, widths, KitTheme.TAB_GAP);
         int hover = tabAt(mouseX, mouseY);
         int ty = f_93621_ + (f_93619_ - 8) / 2;
         int textColour = KitPainter.colors().onWood();
@@ -113,7 +114,7 @@ public final class TabStrip extends AbstractWidget {
             return -1;
         }
         int[] widths = tabWidths();
-        int[] lefts = GridLayout.leftsFor(f_93620_, widths, 2);
+        int[] lefts = GridLayout.leftsFor(f_93620_, widths, KitTheme.TAB_GAP);
         for (int i = 0; i < labels.size(); i++) {
             if (mouseX >= lefts[i] && mouseX < lefts[i] + widths[i]) {
                 return i;
@@ -129,7 +130,7 @@ public final class TabStrip extends AbstractWidget {
             // the strip width.
             preferred[i] = KitPainter.font().m_92852_(labels.get(i)) + 8;
         }
-        return GridLayout.fitPreferred(preferred, f_93618_, 2);
+        return GridLayout.fitPreferred(preferred, f_93618_, KitTheme.TAB_GAP);
     }
 
     private static List<Component> requireTabs(List<Component> labels) {

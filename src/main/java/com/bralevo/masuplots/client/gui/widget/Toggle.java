@@ -2,6 +2,7 @@ package com.bralevo.masuplots.client.gui.widget;
 
 import com.bralevo.masugui.client.api.ThemePart;
 import com.bralevo.masuplots.client.gui.kit.KitPainter;
+import com.bralevo.masuplots.client.gui.kit.KitTheme;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.function.Consumer;
@@ -50,7 +51,7 @@ public final class Toggle extends AbstractWidget {
             KitPainter.part(pose, part, tx, ty, SWITCH_WIDTH, SWITCH_HEIGHT);
         } else {
             // When f_93623_ is false, the same face is drawn with the extra 0.45F argument.
-            KitPainter.part(pose, part, tx, ty, SWITCH_WIDTH, SWITCH_HEIGHT, 0.45F);
+            KitPainter.part(pose, part, tx, ty, SWITCH_WIDTH, SWITCH_HEIGHT, KitTheme.DISABLED_SWITCH_OPACITY);
         }
         if (m_93696_()) {
             // Focus is shown as a 1-pixel bar, one pixel below the switch face.
