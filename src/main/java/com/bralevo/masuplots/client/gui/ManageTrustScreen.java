@@ -73,7 +73,7 @@ public final class ManageTrustScreen extends PlotSubScreen {
                 VaultButton.Variant.PRIMARY, addLabel, button -> addPlayer()));
         // Enabled only while fewer players are trusted than the cap; at 5 of 5 the button is
         // disabled.
-        addButton.f_93623_ = detail.getTrustedPlayers().size() < detail.getTrustedCap();
+        addButton.f_93623_ = belowCap();
 
         // The trusted-player list, each row trailed by its removal action.
         column.space(4);
@@ -98,6 +98,11 @@ public final class ManageTrustScreen extends PlotSubScreen {
                     button -> removePlayer(playerId)).asDanger());
         }
         return column.height();
+    }
+
+    /** Whether fewer players are trusted than the cap, so one more may be added. */
+    private boolean belowCap() {
+        return detail.getTrustedPlayers().size() < detail.getTrustedCap();
     }
 
     private void addPlayer() {
@@ -125,7 +130,7 @@ public final class ManageTrustScreen extends PlotSubScreen {
         // Applies only while the name field has focus; every other key, or any other focus, falls
         // through to the default handling.
         if (m_7222_() == nameField && (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER)) {
-            if (detail.getTrustedPlayers().size() < detail.getTrustedCap()) {
+            if (belowCap()) {
                 addPlayer();
             }
             return true;
