@@ -87,16 +87,21 @@ public final class AtlasTextField extends EditBox {
     }
 
     public AtlasTextField withSuffix(Component text) {
-        int width = text.getString().isEmpty() ? 0 : KitPainter.font().m_92852_(text) + PAD;
+        int width = suffixWidth(text);
         // Only a non-empty suffix has taken width, so a replacement adjusts by the difference.
         // Swapping a 20-pixel suffix for a 30-pixel one narrows the text row by 10 and widens the
         // right padding by 10.
-        int oldWidth = suffix.getString().isEmpty() ? 0 : KitPainter.font().m_92852_(suffix) + PAD;
+        int oldWidth = suffixWidth(suffix);
         this.suffix = text;
         boxPaddingRight += width - oldWidth;
         m_93674_(f_93618_ - width + oldWidth);
 
         return this;
+    }
+
+    /** The width a suffix takes beside the text: none when empty, else its text plus PAD. */
+    private static int suffixWidth(Component suffix) {
+        return suffix.getString().isEmpty() ? 0 : KitPainter.font().m_92852_(suffix) + PAD;
     }
     /** The visible box, for anything that needs to align to it rather than to the text. */
     public int boxLeft() { return f_93620_ - boxPaddingLeft; }
