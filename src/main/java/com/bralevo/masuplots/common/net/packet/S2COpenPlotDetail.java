@@ -186,11 +186,11 @@ public final class S2COpenPlotDetail {
         buffer.writeLong(packet.balanceBronze);
         buffer.writeBoolean(packet.shopOpen);
         // Each string limit here is four times the limit decode passes for the same field:
-        // 1024/256, 64/16, 136/34. Change a limit on both sides together.
-        buffer.m_130072_(packet.shopMessage, 1024);
+        // 1024/256, 64/16, 136/34.
+        buffer.m_130072_(packet.shopMessage, C2SSetShop.MAX_WIRE_MESSAGE_LENGTH * UTF8_MAX_BYTES_PER_CHAR);
         buffer.writeBoolean(packet.autoPay);
-        buffer.m_130072_(packet.greetingTitle, 64);
-        buffer.m_130072_(packet.greetingSubtitle, 136);
+        buffer.m_130072_(packet.greetingTitle, PlotGreeting.TITLE_MAX_LENGTH * UTF8_MAX_BYTES_PER_CHAR);
+        buffer.m_130072_(packet.greetingSubtitle, PlotGreeting.SUBTITLE_MAX_LENGTH * UTF8_MAX_BYTES_PER_CHAR);
         // 16 × 4 = 64, the same fourfold relation; decode reads this field with 16.
         buffer.m_130072_(packet.outgoingOfferRecipient,
                 PLAYER_NAME_MAX_LENGTH * UTF8_MAX_BYTES_PER_CHAR);
